@@ -1,0 +1,103 @@
+package com.zenbefen.android.factory.base;
+
+import android.app.Activity;
+import android.content.Context;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.RelativeLayout;
+
+import com.zenbefen.android.factory.R;
+import com.zenbefen.android.factory.actionbar.HogeActionBar;
+import com.zenbefen.android.factory.util.ConfigureUtils;
+import com.zenbefen.android.factory.util.Util;
+import com.zenbefen.android.library.bean.EventBean;
+
+/**
+ * A module fragment with its title bar. The content sits below the bar, or under it when
+ * isBelowActionBar is false. Outside the main screen the bar has a back button (menu id -2).
+ */
+public abstract class BaseSimpleFragment extends BaseFragment implements HogeActionBar.OnMenuClickListener {
+    protected static final int MENU_BACK = -2;
+    protected Activity mActivity;
+    protected HogeActionBar actionBar;
+
+    @Override
+    public void onAttach(Context context) {
+        super.onAttach(context);
+        mActivity = getActivity();
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        RelativeLayout root = new RelativeLayout(mContext);
+        actionBar = new HogeActionBar(mContext);
+        actionBar.setId(R.id.action_bar);
+        actionBar.setMenuClickListener(this);
+        initActionBar();
+        RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
+        if (isBelowActionBar()) {
+            lp.addRule(RelativeLayout.BELOW, R.id.action_bar);
+        }
+        root.addView(getContentView(inflater), lp);
+        root.addView(actionBar, new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, actionBar.getActionBarHeight()));
+        return root;
+    }
+
+    protected abstract View getContentView(LayoutInflater inflater);
+
+    protected boolean isBelowActionBar() {
+        return true;
+    }
+
+    /**
+     * Title and colour from the module's configuration.
+     */
+    protected void initActionBar() {
+        actionBar.setTitle(ConfigureUtils.getMultiValue(module_data, "attrs/navBarTitle", ConfigureUtils.getMultiValue(module_data, "name", "")));
+        actionBar.setBackgroundColor(ConfigureUtils.getMultiColor(module_data, "attrs/navBarBackground",
+                ConfigureUtils.getMultiValue(ConfigureUtils.config_map, "attrs/navBarBackground", "#ec5a70")));
+        if (!(mActivity instanceof MainActivity)) {
+            ImageView back = new ImageView(mContext);
+            back.setImageResource(R.drawable.nav_back);
+            back.setPadding(Util.toDip(12), 0, Util.toDip(12), 0);
+            actionBar.addLeftView(MENU_BACK, back, true);
+        }
+    }
+
+    @Override
+    public void onMenuClick(int mid, View v) {
+        if (mid == MENU_BACK) {
+            goBack();
+        }
+    }
+
+    protected void goBack() {
+        mActivity.finish();
+    }
+
+    /**
+     * Called each time the fragment's tab is shown again.
+     */
+    protected void dynamicChangeTab() {
+    }
+
+    @Override
+    public void onHiddenChanged(boolean hidden) {
+        super.onHiddenChanged(hidden);
+        if (!hidden) {
+            dynamicChangeTab();
+        }
+    }
+
+    public void onEventMainThread(EventBean event) {
+    }
+
+    public void left2Right() {
+    }
+
+    public void right2Left() {
+    }
+}

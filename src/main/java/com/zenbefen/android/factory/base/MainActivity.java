@@ -1,0 +1,40 @@
+package com.zenbefen.android.factory.base;
+
+import android.content.Context;
+import android.os.Bundle;
+import android.support.v4.app.FragmentActivity;
+
+import com.zenbefen.android.factory.R;
+import com.zenbefen.android.library.bean.EventBean;
+
+/**
+ * The main screen: its fragment goes into R.id.fragment_container. sign is the module that
+ * opened it, when one did.
+ */
+public abstract class MainActivity extends FragmentActivity {
+    protected Context mContext;
+    protected String sign;
+    protected Bundle bundle;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        mContext = this;
+        setContentView(R.layout.main_activity_layout);
+        Bundle extra = getIntent().getBundleExtra("extra");
+        if (extra != null) {
+            sign = extra.getString("sign");
+        }
+    }
+
+    public void onEventMainThread(EventBean event) {
+    }
+
+    public abstract void rightClick();
+
+    public abstract void left2Right();
+
+    public abstract void gotoChild(Bundle bundle);
+
+    public abstract boolean isMenuOpen();
+}

@@ -1,0 +1,5 @@
+package com.zenbefen.android.factory.interfaces;
+
+public interface DoNextListener {
+    void doNext();
+}

@@ -1,0 +1,5 @@
+package com.zenbefen.android.factory.interfaces;
+
+public interface HomeEvent {
+    void toHome();
+}

@@ -1,0 +1,75 @@
+package com.zenbefen.android.factory.util;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Bundle;
+import android.text.TextUtils;
+
+import java.util.Map;
+
+/**
+ * Routes look like "app://sign/Name?k=v". Name X opens com.zenbefen.android.factory.XActivity;
+ * an empty name opens the main screen on the module. The screen gets an "extra" bundle with
+ * the sign, the route's params and the caller's bundle.
+ */
+public class Go2Util {
+    private static final String SCHEME = "app://";
+    private static final String SCREEN_PACKAGE = "com.zenbefen.android.factory.";
+
+    public static String join(String sign, String name, Map<String, String> params) {
+        StringBuilder route = new StringBuilder(SCHEME).append(sign).append('/').append(name);
+        if (params != null && !params.isEmpty()) {
+            char sep = '?';
+            for (Map.Entry<String, String> param : params.entrySet()) {
+                route.append(sep).append(param.getKey()).append('=').append(Uri.encode(param.getValue()));
+                sep = '&';
+            }
+        }
+        return route.toString();
+    }
+
+    /**
+     * Opens outlink when there is one (a route, or a web page by ACTION_VIEW), else route.
+     */
+    public static void goTo(Context context, String route, String outlink, String title, Bundle bundle) {
+        String link = TextUtils.isEmpty(outlink) ? route : outlink;
+        if (TextUtils.isEmpty(link)) {
+            return;
+        }
+        Intent intent;
+        if (link.startsWith("http://") || link.startsWith("https://")) {
+            intent = new Intent(Intent.ACTION_VIEW, Uri.parse(link));
+        } else {
+            Uri uri = Uri.parse(link);
+            String name = uri.getPath() == null ? "" : uri.getPath().replace("/", "");
+            Bundle extra = new Bundle();
+            extra.putString("sign", uri.getAuthority());
+            for (String key : uri.getQueryParameterNames()) {
+                extra.putString(key, uri.getQueryParameter(key));
+            }
+            if (!TextUtils.isEmpty(title)) {
+                extra.putString("title", title);
+            }
+            if (bundle != null) {
+                extra.putAll(bundle);
+            }
+            if (TextUtils.isEmpty(name)) {
+                intent = new Intent(context, ConfigureUtils.getMainActivity());
+                intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
+            } else {
+                intent = new Intent().setClassName(context, SCREEN_PACKAGE + name + "Activity");
+            }
+            intent.putExtra("extra", extra);
+        }
+        if (!(context instanceof Activity)) {
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        }
+        context.startActivity(intent);
+    }
+
+    public static void goUserCenterActivity(Context context, String sign) {
+        goTo(context, join(sign, "ModUserCenter", null), "", "", null);
+    }
+}

@@ -1,0 +1,108 @@
+package com.zenbefen.android.factory.util;
+
+import android.content.res.Resources;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+import android.text.TextUtils;
+
+import com.zenbefen.android.factory.bean.DBListBean;
+import com.zenbefen.android.util.CoreUtils;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.util.Enumeration;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipFile;
+
+public class Util {
+
+    /**
+     * dp to pixels.
+     */
+    public static int toDip(float dp) {
+        return (int) (dp * Resources.getSystem().getDisplayMetrics().density + 0.5f);
+    }
+
+    public static int dip2px(float dp) {
+        return toDip(dp);
+    }
+
+    public static String getString(int resId) {
+        return CoreUtils.getContext().getString(resId);
+    }
+
+    public static boolean isEmpty(String str) {
+        return TextUtils.isEmpty(str) || "null".equals(str);
+    }
+
+    /**
+     * The answer cached under url in the table of the bean class, or null.
+     */
+    public static Object find(SQLiteDatabase db, Class<?> clazz, String url) {
+        Cursor cursor = db.rawQuery("SELECT data, save_time FROM " + table(db, clazz) + " WHERE url = ?", new String[]{url});
+        try {
+            if (!cursor.moveToFirst()) {
+                return null;
+            }
+            DBListBean bean = (DBListBean) clazz.newInstance();
+            bean.setData(cursor.getString(0));
+            bean.setSave_time(cursor.getString(1));
+            return bean;
+        } catch (Exception e) {
+            return null;
+        } finally {
+            cursor.close();
+        }
+    }
+
+    /**
+     * Caches data under url, replacing what was there, with the time it was saved.
+     */
+    public static void save(SQLiteDatabase db, Class<?> clazz, String data, String url) {
+        db.execSQL("INSERT OR REPLACE INTO " + table(db, clazz) + " (url, data, save_time) VALUES (?, ?, ?)",
+                new Object[]{url, data, String.valueOf(System.currentTimeMillis())});
+    }
+
+    private static String table(SQLiteDatabase db, Class<?> clazz) {
+        String table = clazz.getSimpleName();
+        db.execSQL("CREATE TABLE IF NOT EXISTS " + table + " (url TEXT PRIMARY KEY, data TEXT, save_time TEXT)");
+        return table;
+    }
+
+    /**
+     * Unpacks zip into folder; the zip itself is deleted afterwards when deleteZip is set.
+     */
+    public static void upZipFile(File zip, String folder, boolean deleteZip) throws Exception {
+        ZipFile zipFile = new ZipFile(zip);
+        try {
+            Enumeration<? extends ZipEntry> entries = zipFile.entries();
+            while (entries.hasMoreElements()) {
+                ZipEntry entry = entries.nextElement();
+                File target = new File(folder, entry.getName());
+                if (entry.isDirectory()) {
+                    target.mkdirs();
+                    continue;
+                }
+                target.getParentFile().mkdirs();
+                InputStream in = zipFile.getInputStream(entry);
+                FileOutputStream out = new FileOutputStream(target);
+                try {
+                    byte[] buffer = new byte[8192];
+                    int len;
+                    while ((len = in.read(buffer)) != -1) {
+                        out.write(buffer, 0, len);
+                    }
+                } finally {
+                    out.close();
+                    in.close();
+                }
+            }
+        } finally {
+            zipFile.close();
+        }
+        if (deleteZip) {
+            zip.delete();
+        }
+    }
+}
