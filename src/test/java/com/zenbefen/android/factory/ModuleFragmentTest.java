@@ -77,7 +77,7 @@ public class ModuleFragmentTest {
 
     @Test
     public void emptyAnswerShowsTheEmptyText() throws Exception {
-        server.state().put("modules", new JSONArray());
+        server.state().getJSONObject("modules").put("zb-origin-key", new JSONArray());
         View root = start();
         waitFor(() -> findText(root, "无相关数据") != null);
     }
@@ -99,7 +99,7 @@ public class ModuleFragmentTest {
         View root = start();
         waitFor(() -> findText(root, "现场直播") != null);
         JSONArray modules = new JSONArray().put(new JSONObject().put("module_id", "x").put("title", "新增模块"));
-        server.state().put("modules", modules);
+        server.state().getJSONObject("modules").put("zb-origin-key", modules);
 
         ListView list = findList(root);
         long t = SystemClock.uptimeMillis();

@@ -55,8 +55,9 @@ public class ConfigureUtils {
 
     /**
      * Loads the partner app's configuration while Variable.MULTI_APP_ID is set, else the origin
-     * app's (from assets, or from WriteConfigures' folder). The maps are filled before this
-     * returns; the callback, which may be null, runs on the main thread.
+     * app's (from assets, or from WriteConfigures' folder), and offers its outlinks to the
+     * multi-app bar (which keeps the origin's). The maps are filled before this returns; the
+     * callback, which may be null, runs on the main thread.
      */
     public static void init(Context context, final InItCallBack callBack) {
         String error = "";
@@ -87,6 +88,9 @@ public class ConfigureUtils {
                 baseset_map = toMap(app.get("baseset"));
                 template_map = toMap(app.get("template"));
                 module_map = modules;
+                MultiAppsConfigureUtil.setSearchOutlink(getMultiValue(app, "attrs/searchOutlink", ""));
+                MultiAppsConfigureUtil.setVoiceOutlink(getMultiValue(app, "attrs/voiceOutlink", ""));
+                MultiAppsConfigureUtil.setActionBarRightOutlink(getMultiValue(app, "attrs/actionBarRightOutlink", ""));
             }
         } catch (Exception e) {
             error = "配置文件读取失败：" + e.getMessage();

@@ -1,12 +1,15 @@
 package com.zenbefen.android.factory.util;
 
-import android.content.res.Resources;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
+import android.graphics.drawable.Drawable;
 import android.text.TextUtils;
+import android.view.View;
+import android.widget.TextView;
 
 import com.zenbefen.android.factory.bean.DBListBean;
 import com.zenbefen.android.util.CoreUtils;
+import com.zenbefen.android.util.SizeUtils;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -21,7 +24,7 @@ public class Util {
      * dp to pixels.
      */
     public static int toDip(float dp) {
-        return (int) (dp * Resources.getSystem().getDisplayMetrics().density + 0.5f);
+        return SizeUtils.dp2px(dp);
     }
 
     public static int dip2px(float dp) {
@@ -30,6 +33,29 @@ public class Util {
 
     public static String getString(int resId) {
         return CoreUtils.getContext().getString(resId);
+    }
+
+    public static void setText(TextView textView, String text) {
+        if (textView != null) {
+            textView.setText(text == null ? "" : text);
+        }
+    }
+
+    public static void setVisibility(View view, int visibility) {
+        if (view != null) {
+            view.setVisibility(visibility);
+        }
+    }
+
+    /**
+     * Sizes the compound drawable at index (0 left, 1 top, 2 right, 3 bottom) to width x height.
+     */
+    public static void setCompoundDrawables(TextView textView, int width, int height, int index) {
+        Drawable[] drawables = textView.getCompoundDrawables();
+        if (drawables[index] != null) {
+            drawables[index].setBounds(0, 0, width, height);
+            textView.setCompoundDrawables(drawables[0], drawables[1], drawables[2], drawables[3]);
+        }
     }
 
     public static boolean isEmpty(String str) {

@@ -21,6 +21,7 @@ import org.json.JSONArray;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 
 /**
  * One tab per module of the app configuration's "menu"; each shows the fragment named by its
@@ -34,6 +35,8 @@ public class TabMenuFragment extends Fragment {
     private final List<TextView> tabs = new ArrayList<>();
     private int current = -1;
     private int pending = 0;
+    private LinearLayout tabBar;
+    private Map<String, String> builtFrom;
 
     public Bundle getBundle() {
         return bundle;
@@ -46,11 +49,35 @@ public class TabMenuFragment extends Fragment {
         content.setId(R.id.tab_content);
         root.addView(content, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
 
-        LinearLayout tabBar = new LinearLayout(getActivity());
+        tabBar = new LinearLayout(getActivity());
         tabBar.setBackgroundColor(ConfigureUtils.getMultiColor(ConfigureUtils.config_map, "attrs/menuBackground", "#f8f8f8"));
         int menuHeight = Util.toDip(ConfigureUtils.getMultiNum(ConfigureUtils.config_map, "attrs/menuHeight", 49));
         root.addView(tabBar, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, menuHeight, Gravity.BOTTOM));
 
+        buildTabs();
+        return root;
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        // the configuration changed under this screen (a partner app was left): rebuild its tabs
+        if (builtFrom != ConfigureUtils.config_map) {
+            pending = 0;
+            buildTabs();
+        }
+    }
+
+    private void buildTabs() {
+        builtFrom = ConfigureUtils.config_map;
+        if (!signs.isEmpty()) {
+            FragmentTransaction transaction = getChildFragmentManager().beginTransaction();
+            for (Fragment old : getChildFragmentManager().getFragments()) {
+                transaction.remove(old);
+            }
+            transaction.commitNowAllowingStateLoss();
+            tabBar.removeAllViews();
+        }
         ColorStateList textColor = new ColorStateList(new int[][]{{android.R.attr.state_selected}, {}},
                 new int[]{ConfigureUtils.getMultiColor(ConfigureUtils.config_map, "attrs/colorScheme", "#ef4850"), 0xff999999});
         signs.clear();
@@ -79,7 +106,6 @@ public class TabMenuFragment extends Fragment {
         }
         current = -1;
         showTab(pending);
-        return root;
     }
 
     /**
