@@ -2,11 +2,13 @@ package com.zenbefen.android.util;
 
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.util.concurrent.ScheduledExecutorService;
 import java.util.concurrent.ThreadFactory;
+import java.util.concurrent.TimeUnit;
 
 /**
- * Worker threads for requests and file work. They are daemon threads, so they never keep the
- * process alive.
+ * Worker threads for requests, file work and polling. They are daemon threads, so they never
+ * keep the process alive.
  */
 public class ThreadPoolUtil {
     private static final ThreadFactory DAEMON = new ThreadFactory() {
@@ -21,5 +23,18 @@ public class ThreadPoolUtil {
 
     public static void executeCachedThread(Runnable runnable) {
         cached.execute(runnable);
+    }
+
+    /**
+     * Runs runnable now and then every period milliseconds, until releaseThreadPool.
+     */
+    public static ScheduledExecutorService executeScheduleAtFixedRate(Runnable runnable, long period) {
+        ScheduledExecutorService service = Executors.newSingleThreadScheduledExecutor(DAEMON);
+        service.scheduleAtFixedRate(runnable, 0, period, TimeUnit.MILLISECONDS);
+        return service;
+    }
+
+    public static void releaseThreadPool(ScheduledExecutorService service) {
+        service.shutdownNow();
     }
 }

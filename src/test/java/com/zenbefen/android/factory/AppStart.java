@@ -22,7 +22,8 @@ import java.io.FileOutputStream;
 
 /**
  * The start (README): the stub server, then the LAUNCHER activity under Robolectric; prints the
- * texts on screen and writes target/start.png. Not a test: plain test runs skip it.
+ * texts on screen and writes target/start.png, then does the same for the moments tab
+ * (target/start-moments.png). Not a test: plain test runs skip it.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -35,12 +36,21 @@ public class AppStart {
         TestServer.waitFor(() -> texts(activity.getWindow().getDecorView(), new StringBuilder()).toString().contains("设置"));
         View root = activity.getWindow().getDecorView();
         System.out.println(texts(root, new StringBuilder()));
+        png(root, "target/start.png");
+
+        TestServer.tap(TestServer.findText(root, "朋友圈"));
+        TestServer.waitFor(() -> TestServer.findText(root, "全部评论(4)") != null);
+        System.out.println(texts(root, new StringBuilder()));
+        png(root, "target/start-moments.png");
+        server.stop();
+    }
+
+    private static void png(View root, String file) throws Exception {
         Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
         root.draw(new Canvas(bitmap));
-        try (FileOutputStream out = new FileOutputStream("target/start.png")) {
+        try (FileOutputStream out = new FileOutputStream(file)) {
             assertTrue(bitmap.compress(Bitmap.CompressFormat.PNG, 100, out));
         }
-        server.stop();
     }
 
     private static StringBuilder texts(View view, StringBuilder sb) {

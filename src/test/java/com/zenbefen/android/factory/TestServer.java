@@ -105,6 +105,20 @@ public final class TestServer {
         }
     }
 
+    /** The value of a field of target or of its classes, for what a screen keeps to itself. */
+    public static Object field(Object target, String name) throws Exception {
+        for (Class<?> c = target.getClass(); c != null; c = c.getSuperclass()) {
+            try {
+                java.lang.reflect.Field field = c.getDeclaredField(name);
+                field.setAccessible(true);
+                return field.get(target);
+            } catch (NoSuchFieldException e) {
+                // look further up
+            }
+        }
+        throw new NoSuchFieldException(name);
+    }
+
     /** Records the events it is registered for. */
     public static class Events {
         public final List<EventBean> received = new ArrayList<>();

@@ -533,7 +533,7 @@ public class MomentsAdapetr extends DataListAdapter {
     // 点赞
     private void praiseAction(int position, String post_id, String isPraise) {
         String url;
-        String op = TextUtils.equals("1", isPraise) ? "&op =del" : "";
+        String op = TextUtils.equals("1", isPraise) ? "&op=del" : "";
         url = ConfigureUtils.getUrl(api_data, "momentsPraise") + "&post_id=" + post_id + op;
 
         DataRequestUtil.getInstance(mContext).request(url, new DataRequestUtil.SuccessResponseListener() {

@@ -14,6 +14,7 @@ import com.zenbefen.android.factory.actionbar.HogeActionBar;
 import com.zenbefen.android.factory.util.ConfigureUtils;
 import com.zenbefen.android.factory.util.Util;
 import com.zenbefen.android.library.bean.EventBean;
+import com.zenbefen.android.util.ConvertUtils;
 
 /**
  * A module fragment with its title bar. The content sits below the bar, or under it when
@@ -23,11 +24,16 @@ public abstract class BaseSimpleFragment extends BaseFragment implements HogeAct
     protected static final int MENU_BACK = -2;
     protected Activity mActivity;
     protected HogeActionBar actionBar;
+    /** The tab to show first, from the "index" argument. */
+    protected int index;
 
     @Override
     public void onAttach(Context context) {
         super.onAttach(context);
         mActivity = getActivity();
+        if (getArguments() != null) {
+            index = ConvertUtils.toInt(getArguments().getString("index"));
+        }
     }
 
     @Override

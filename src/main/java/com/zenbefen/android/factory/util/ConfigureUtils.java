@@ -140,6 +140,13 @@ public class ConfigureUtils {
         return sign == null ? null : module_map.get(sign);
     }
 
+    /**
+     * True for a module that has no tab in the app's menu.
+     */
+    public static boolean isMoreModule(String sign) {
+        return !getMultiValue(config_map, "menu", "[]").contains("\"" + sign + "\"");
+    }
+
     public static void addIngoreView(View view) {
         ingoreViews.add(view);
     }

@@ -69,6 +69,26 @@ public class Go2Util {
         context.startActivity(intent);
     }
 
+    /**
+     * The share chooser: title as subject, content and the link as text. The link is the
+     * bundle's content_url, else the shareMap's.
+     */
+    public static void goShareActivity(Context context, String sign, Bundle bundle, Map<String, String> shareMap) {
+        String link = bundle.getString("content_url");
+        if (TextUtils.isEmpty(link) && shareMap != null) {
+            link = shareMap.get("content_url");
+        }
+        Intent send = new Intent(Intent.ACTION_SEND);
+        send.setType("text/plain");
+        send.putExtra(Intent.EXTRA_SUBJECT, bundle.getString("title"));
+        send.putExtra(Intent.EXTRA_TEXT, bundle.getString("content", "") + (TextUtils.isEmpty(link) ? "" : "\n" + link));
+        Intent chooser = Intent.createChooser(send, "分享到");
+        if (!(context instanceof Activity)) {
+            chooser.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        }
+        context.startActivity(chooser);
+    }
+
     public static void goUserCenterActivity(Context context, String sign) {
         goTo(context, join(sign, "ModUserCenter", null), "", "", null);
     }

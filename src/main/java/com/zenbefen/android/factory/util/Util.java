@@ -1,5 +1,7 @@
 package com.zenbefen.android.factory.util;
 
+import android.app.Activity;
+import android.content.Context;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.graphics.drawable.Drawable;
@@ -56,6 +58,13 @@ public class Util {
             drawables[index].setBounds(0, 0, width, height);
             textView.setCompoundDrawables(drawables[0], drawables[1], drawables[2], drawables[3]);
         }
+    }
+
+    /**
+     * True when context is an activity that is closing or closed, whose views need no pictures.
+     */
+    public static boolean isActivityRun(Context context) {
+        return context instanceof Activity && (((Activity) context).isFinishing() || ((Activity) context).isDestroyed());
     }
 
     public static boolean isEmpty(String str) {

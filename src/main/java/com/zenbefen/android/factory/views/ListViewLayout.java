@@ -13,11 +13,14 @@ import com.zenbefen.android.factory.R;
 import com.zenbefen.android.factory.adapter.DataListAdapter;
 import com.zenbefen.android.factory.interfaces.DataListView;
 import com.zenbefen.android.factory.interfaces.DataLoadListener;
+import com.zenbefen.android.factory.util.ConfigureUtils;
 import com.zenbefen.android.factory.views.xlistview.XListView;
 
+import java.util.Map;
+
 /**
- * An XListView with its loading, failure and empty states. Refreshes and next pages are asked
- * of the DataLoadListener.
+ * An XListView with its loading, failure, empty and login states. Refreshes and next pages are
+ * asked of the DataLoadListener.
  */
 public class ListViewLayout extends FrameLayout implements DataListView, XListView.IXListViewListener {
     private XListView listView;
@@ -26,6 +29,12 @@ public class ListViewLayout extends FrameLayout implements DataListView, XListVi
     private TextView emptyView;
     private View requestLayout;
     private View failureLayout;
+    private View loginLayout;
+    private ILogin login;
+
+    public interface ILogin {
+        void goLogin();
+    }
 
     /**
      * top and bottom are the heights of the bars drawn over the list.
@@ -56,6 +65,47 @@ public class ListViewLayout extends FrameLayout implements DataListView, XListVi
             }
         });
         addView(failureLayout);
+    }
+
+    /**
+     * pullRefresh lets the list be refreshed by pulling it down; the module's button colour
+     * paints the sign-in button of the login layout.
+     */
+    public ListViewLayout(Context context, AttributeSet attrs, int top, int bottom, boolean pullRefresh, Map<String, String> module_data) {
+        this(context, attrs, top, bottom);
+        listView.setPullRefreshEnable(pullRefresh);
+        loginLayout = LayoutInflater.from(context).inflate(R.layout.list_login_layout, this, false);
+        loginLayout.setVisibility(View.GONE);
+        View button = loginLayout.findViewById(R.id.list_login_btn);
+        button.setBackgroundColor(ConfigureUtils.getMultiColor(module_data, "attrs/button_backgroundcolor", "#ef4850"));
+        button.setOnClickListener(new OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                if (login != null) {
+                    login.goLogin();
+                }
+            }
+        });
+        addView(loginLayout);
+    }
+
+    /**
+     * Shows the login layout in place of the list until the next data.
+     */
+    public void showLoginLayout() {
+        requestLayout.setVisibility(View.GONE);
+        failureLayout.setVisibility(View.GONE);
+        emptyView.setVisibility(View.GONE);
+        listView.setVisibility(View.GONE);
+        loginLayout.setVisibility(View.VISIBLE);
+    }
+
+    public void LoginBtnLisent(ILogin login) {
+        this.login = login;
+    }
+
+    public void setHeaderView(View view) {
+        listView.setHeaderView(view);
     }
 
     public void setListLoadCall(DataLoadListener loadListener) {
@@ -119,6 +169,7 @@ public class ListViewLayout extends FrameLayout implements DataListView, XListVi
      */
     @Override
     public void showData(boolean showEmpty) {
+        hideLoginLayout();
         listView.stopRefresh();
         listView.stopLoadMore();
         requestLayout.setVisibility(View.GONE);
@@ -126,8 +177,16 @@ public class ListViewLayout extends FrameLayout implements DataListView, XListVi
         emptyView.setVisibility(showEmpty && adapter != null && adapter.getCount() == 0 ? View.VISIBLE : View.GONE);
     }
 
+    private void hideLoginLayout() {
+        if (loginLayout != null) {
+            loginLayout.setVisibility(View.GONE);
+        }
+        listView.setVisibility(View.VISIBLE);
+    }
+
     @Override
     public void showFailure() {
+        hideLoginLayout();
         listView.stopRefresh();
         listView.stopLoadMore();
         requestLayout.setVisibility(View.GONE);

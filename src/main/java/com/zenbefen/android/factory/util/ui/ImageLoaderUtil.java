@@ -9,11 +9,13 @@ import android.text.TextUtils;
 import android.widget.ImageView;
 
 import com.zenbefen.android.factory.R;
+import com.zenbefen.android.library.CoreImageLoaderUtil;
 import com.zenbefen.android.util.ThreadPoolUtil;
 
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.util.HashMap;
 
 /**
  * Shows the placeholder at once, then the picture fetched on a worker thread. The view's tag
@@ -21,14 +23,29 @@ import java.net.URL;
  */
 public class ImageLoaderUtil {
     public static int loading_50 = R.drawable.loading_50;
+    /** Keys of the options map: the address, the placeholder, and "w,h" sizes. */
+    public static final String IMAGE_URL = "image_url";
+    public static final String PLEASE_HOLDER = "please_holder";
+    public static final String ORIGINAL_WIDTH_HEIGHT = "original_width_height";
+    public static final String WIDTH_HEIGHT = "width_height";
 
     public static void loadingImg(Context context, String url, ImageView imageView, int width, int height) {
         loadingImg(context, url, imageView, loading_50, width, height);
     }
 
-    public static void loadingImg(Context context, final String url, final ImageView imageView, int placeholder, int width, int height) {
-        imageView.setImageResource(placeholder);
-        imageView.setTag(R.id.image_url, url);
+    public static void loadingImg(Context context, String url, ImageView imageView, int placeholder, int width, int height) {
+        load(url, imageView, placeholder, null);
+    }
+
+    public static void loadingImg(Context context, ImageView imageView, HashMap<String, Object> options, CoreImageLoaderUtil.LoadingImageListener listener) {
+        load((String) options.get(IMAGE_URL), imageView, (Integer) options.get(PLEASE_HOLDER), listener);
+    }
+
+    private static void load(final String url, final ImageView imageView, int placeholder, final CoreImageLoaderUtil.LoadingImageListener listener) {
+        if (imageView != null) {
+            imageView.setImageResource(placeholder);
+            imageView.setTag(R.id.image_url, url);
+        }
         if (TextUtils.isEmpty(url)) {
             return;
         }
@@ -36,14 +53,18 @@ public class ImageLoaderUtil {
             @Override
             public void run() {
                 final Bitmap bitmap = fetch(url);
-                if (bitmap == null) {
-                    return;
-                }
                 new Handler(Looper.getMainLooper()).post(new Runnable() {
                     @Override
                     public void run() {
-                        if (url.equals(imageView.getTag(R.id.image_url))) {
+                        if (bitmap != null && imageView != null && url.equals(imageView.getTag(R.id.image_url))) {
                             imageView.setImageBitmap(bitmap);
+                        }
+                        if (listener != null) {
+                            if (bitmap != null) {
+                                listener.onResourceReady(bitmap);
+                            } else {
+                                listener.onLoadFailed();
+                            }
                         }
                     }
                 });
