@@ -1,7 +1,6 @@
 package com.zenbefen.android.factory;
 
 import android.content.ContentResolver;
-import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
@@ -16,6 +15,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 import android.provider.MediaStore;
+import android.support.v4.content.FileProvider;
 import android.text.TextUtils;
 import android.view.Gravity;
 import android.view.LayoutInflater;
@@ -235,9 +235,9 @@ public class ModMomentsStyle1ReleaseActivity extends BaseSimpleActivity {
             Util.setVisibility(noScrollgridview, View.VISIBLE);
             int i;
             if (countnum % 3 == 0) {
-                i = (countnum / 2);
+                i = (countnum / 3);
             } else {
-                i = (countnum / 2 + 1);
+                i = (countnum / 3 + 1);
             }
             // i rows need i - 1 gaps of 5dp between them.
             grid_height = (int) (picHeight * i + Util.dip2px(5) * (i - 1));
@@ -306,11 +306,11 @@ public class ModMomentsStyle1ReleaseActivity extends BaseSimpleActivity {
 
                                             File file = new File(imgPath);
                                             if (Build.VERSION.SDK_INT >= 24) {
-                                                ContentValues contentValues = new ContentValues(1);
-                                                contentValues.put(MediaStore.Images.Media.DATA, file.getAbsolutePath());
-                                                Uri uri = mContext.getContentResolver().insert(
-                                                        MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
-                                                        contentValues);
+                                                // file: Uris may not leave the app, and MediaStore
+                                                // takes no _data path from Android 11 on: the
+                                                // camera writes to imgPath through FileProvider.
+                                                Uri uri = FileProvider.getUriForFile(mContext, mContext.getPackageName() + ".fileprovider", file);
+                                                intent.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
                                                 intent.putExtra(MediaStore.EXTRA_OUTPUT, uri);
                                             } else {
                                                 intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(file));
@@ -642,11 +642,11 @@ public class ModMomentsStyle1ReleaseActivity extends BaseSimpleActivity {
                                 Bitmap b = null;
                                 String[] filePath = new String[]{
                                         MediaStore.Video.Media._ID, MediaStore.Video.Media.DATA,};
-                                // For file URIs the path is taken from the Uri text and the
+                                // For file URIs the path is the Uri's path and the
                                 // thumbnail is built from the file directly, with no MediaStore
                                 // lookup.
                                 if (data.getData() != null && data.getData().toString().startsWith("file:///")) {
-                                    videoUrl = data.getData().toString().split("///")[1];
+                                    videoUrl = data.getData().getPath();
                                     b = ThumbnailUtils.createVideoThumbnail(videoUrl, 2);
                                 } else {
                                     ContentResolver cr = mContext.getContentResolver();

@@ -89,11 +89,7 @@ public class MomentsTest {
     }
 
     private ListViewLayout page(int i) {
-        try {
-            return (ListViewLayout) ((List<?>) field(feed(), "mViews")).get(i);
-        } catch (Exception e) {
-            throw new AssertionError(e);
-        }
+        return (ListViewLayout) ((List<?>) field(feed(), "mViews")).get(i);
     }
 
     private static List<String> authors(ListViewLayout page) {

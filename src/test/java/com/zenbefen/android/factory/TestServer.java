@@ -106,17 +106,17 @@ public final class TestServer {
     }
 
     /** The value of a field of target or of its classes, for what a screen keeps to itself. */
-    public static Object field(Object target, String name) throws Exception {
+    public static Object field(Object target, String name) {
         for (Class<?> c = target.getClass(); c != null; c = c.getSuperclass()) {
             try {
                 java.lang.reflect.Field field = c.getDeclaredField(name);
                 field.setAccessible(true);
                 return field.get(target);
-            } catch (NoSuchFieldException e) {
+            } catch (ReflectiveOperationException e) {
                 // look further up
             }
         }
-        throw new NoSuchFieldException(name);
+        throw new AssertionError("no field " + name);
     }
 
     /** Records the events it is registered for. */

@@ -7,21 +7,28 @@ import android.view.Gravity;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
+import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.zenbefen.android.factory.R;
+import com.zenbefen.android.factory.util.ConfigureUtils;
 import com.zenbefen.android.factory.util.Util;
+
+import java.util.Map;
 
 /**
  * The screens' title bar: left views, a centred title and menu views on the right. A tap on a
  * left or menu view is reported with its id to the OnMenuClickListener.
  */
 public class HogeActionBar extends BaseActionBar {
+    /** Menu id of the back button. */
+    public static final int MENU_BACK = -2;
     private LinearLayout leftLayout;
     private LinearLayout menuLayout;
     private TextView titleView;
     private View divider;
+    private ProgressBar progressBar;
     private OnMenuClickListener menuClickListener;
 
     public interface OnMenuClickListener {
@@ -74,6 +81,22 @@ public class HogeActionBar extends BaseActionBar {
         titleView.setText(title);
     }
 
+    /**
+     * Title and colour from the module's configuration.
+     */
+    public void setModuleStyle(Map<String, String> module_data) {
+        setTitle(ConfigureUtils.getMultiValue(module_data, "attrs/navBarTitle", ConfigureUtils.getMultiValue(module_data, "name", "")));
+        setBackgroundColor(ConfigureUtils.getMultiColor(module_data, "attrs/navBarBackground",
+                ConfigureUtils.getMultiValue(ConfigureUtils.config_map, "attrs/navBarBackground", "#ec5a70")));
+    }
+
+    public void addBackView() {
+        ImageView back = new ImageView(getContext());
+        back.setImageResource(R.drawable.nav_back);
+        back.setPadding(Util.toDip(12), 0, Util.toDip(12), 0);
+        addLeftView(MENU_BACK, back, true);
+    }
+
     public void setTitleColor(int color) {
         titleView.setTextColor(color);
     }
@@ -102,6 +125,39 @@ public class HogeActionBar extends BaseActionBar {
      */
     public void addLeftView(int mid, View view, boolean pressEffect) {
         leftLayout.addView(menuView(mid, view, pressEffect));
+    }
+
+    /**
+     * Adds the progress line along the bar's bottom, hidden until setProgress.
+     */
+    public void initProgressBar() {
+        progressBar = new ProgressBar(getContext(), null, android.R.attr.progressBarStyleHorizontal);
+        progressBar.setVisibility(View.GONE);
+        RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, Util.toDip(3));
+        lp.addRule(ALIGN_PARENT_BOTTOM);
+        addView(progressBar, lp);
+    }
+
+    /**
+     * Shows percent done on the progress line.
+     */
+    public void setProgress(int percent) {
+        progressBar.setVisibility(View.VISIBLE);
+        progressBar.setProgress(percent);
+    }
+
+    public void hideProgress() {
+        hideProgress(true);
+    }
+
+    /**
+     * Hides the progress line; complete fills it first.
+     */
+    public void hideProgress(boolean complete) {
+        if (complete) {
+            progressBar.setProgress(100);
+        }
+        progressBar.setVisibility(View.GONE);
     }
 
     public void removeAllLeftView() {

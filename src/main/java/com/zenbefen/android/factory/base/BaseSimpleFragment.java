@@ -6,22 +6,18 @@ import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
 import com.zenbefen.android.factory.R;
 import com.zenbefen.android.factory.actionbar.HogeActionBar;
-import com.zenbefen.android.factory.util.ConfigureUtils;
-import com.zenbefen.android.factory.util.Util;
 import com.zenbefen.android.library.bean.EventBean;
 import com.zenbefen.android.util.ConvertUtils;
 
 /**
  * A module fragment with its title bar. The content sits below the bar, or under it when
- * isBelowActionBar is false. Outside the main screen the bar has a back button (menu id -2).
+ * isBelowActionBar is false. Outside the main screen the bar has a back button.
  */
 public abstract class BaseSimpleFragment extends BaseFragment implements HogeActionBar.OnMenuClickListener {
-    protected static final int MENU_BACK = -2;
     protected Activity mActivity;
     protected HogeActionBar actionBar;
     /** The tab to show first, from the "index" argument. */
@@ -62,20 +58,15 @@ public abstract class BaseSimpleFragment extends BaseFragment implements HogeAct
      * Title and colour from the module's configuration.
      */
     protected void initActionBar() {
-        actionBar.setTitle(ConfigureUtils.getMultiValue(module_data, "attrs/navBarTitle", ConfigureUtils.getMultiValue(module_data, "name", "")));
-        actionBar.setBackgroundColor(ConfigureUtils.getMultiColor(module_data, "attrs/navBarBackground",
-                ConfigureUtils.getMultiValue(ConfigureUtils.config_map, "attrs/navBarBackground", "#ec5a70")));
+        actionBar.setModuleStyle(module_data);
         if (!(mActivity instanceof MainActivity)) {
-            ImageView back = new ImageView(mContext);
-            back.setImageResource(R.drawable.nav_back);
-            back.setPadding(Util.toDip(12), 0, Util.toDip(12), 0);
-            actionBar.addLeftView(MENU_BACK, back, true);
+            actionBar.addBackView();
         }
     }
 
     @Override
     public void onMenuClick(int mid, View v) {
-        if (mid == MENU_BACK) {
+        if (mid == HogeActionBar.MENU_BACK) {
             goBack();
         }
     }

@@ -7,12 +7,16 @@ import android.os.Looper;
 import com.zenbefen.android.util.ThreadPoolUtil;
 import com.zenbefen.android.util.file.FileHelper;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.util.Map;
 
 /**
  * HTTP requests on worker threads. Every listener is called on the main thread, and any of them
@@ -46,15 +50,7 @@ public class DataRequestUtil {
             @Override
             public void run() {
                 try {
-                    final String response = FileHelper.read(open(url).getInputStream());
-                    post(new Runnable() {
-                        @Override
-                        public void run() {
-                            if (success != null) {
-                                success.successResponse(response);
-                            }
-                        }
-                    });
+                    postSuccess(success, FileHelper.read(open(url).getInputStream()));
                 } catch (Exception e) {
                     postError(error, e);
                 }
@@ -108,16 +104,77 @@ public class DataRequestUtil {
         });
     }
 
+    /**
+     * POSTs params as multipart/form-data (File values as file parts), reporting the percent
+     * sent.
+     */
+    public void postWithProgress(final String url, final SuccessResponseListener success, final ErrorResponseListener error,
+                                 final ProgressResponseListener progress, final Map<String, Object> params) {
+        ThreadPoolUtil.executeCachedThread(new Runnable() {
+            @Override
+            public void run() {
+                try {
+                    String boundary = "----zenbefen" + System.currentTimeMillis();
+                    ByteArrayOutputStream body = new ByteArrayOutputStream();
+                    for (Map.Entry<String, Object> param : params.entrySet()) {
+                        body.write(("--" + boundary + "\r\nContent-Disposition: form-data; name=\"" + param.getKey() + "\"").getBytes("UTF-8"));
+                        if (param.getValue() instanceof File) {
+                            File file = (File) param.getValue();
+                            body.write(("; filename=\"" + file.getName() + "\"\r\nContent-Type: application/octet-stream\r\n\r\n").getBytes("UTF-8"));
+                            body.write(FileHelper.readBytes(new FileInputStream(file)));
+                        } else {
+                            body.write(("\r\n\r\n" + param.getValue()).getBytes("UTF-8"));
+                        }
+                        body.write("\r\n".getBytes("UTF-8"));
+                    }
+                    body.write(("--" + boundary + "--\r\n").getBytes("UTF-8"));
+                    byte[] bytes = body.toByteArray();
+                    HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
+                    conn.setConnectTimeout(10000);
+                    conn.setReadTimeout(60000);
+                    conn.setDoOutput(true);
+                    conn.setRequestMethod("POST");
+                    conn.setRequestProperty("Content-Type", "multipart/form-data; boundary=" + boundary);
+                    conn.setFixedLengthStreamingMode(bytes.length);
+                    OutputStream out = conn.getOutputStream();
+                    for (int sent = 0; sent < bytes.length; sent += 8192) {
+                        out.write(bytes, sent, Math.min(8192, bytes.length - sent));
+                        postProgress(progress, (int) ((sent + Math.min(8192, bytes.length - sent)) * 100L / bytes.length));
+                    }
+                    out.close();
+                    postSuccess(success, FileHelper.read(checked(conn).getInputStream()));
+                } catch (Exception e) {
+                    postError(error, e);
+                }
+            }
+        });
+    }
+
     private static HttpURLConnection open(String url) throws IOException {
         HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
         conn.setConnectTimeout(10000);
         conn.setReadTimeout(20000);
+        return checked(conn);
+    }
+
+    private static HttpURLConnection checked(HttpURLConnection conn) throws IOException {
         int code = conn.getResponseCode();
         if (code >= 400) {
             conn.disconnect();
             throw new IOException("HTTP " + code);
         }
         return conn;
+    }
+
+    private static void postSuccess(final SuccessResponseListener success, final String response) {
+        post(new Runnable() {
+            @Override
+            public void run() {
+                if (success != null) {
+                    success.successResponse(response);
+                }
+            }
+        });
     }
 
     private static void postProgress(final ProgressResponseListener progress, final int percent) {

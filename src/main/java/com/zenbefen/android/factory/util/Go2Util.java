@@ -89,6 +89,17 @@ public class Go2Util {
         context.startActivity(chooser);
     }
 
+    public static void startDetailActivity(Context context, String sign, String name, Map<String, String> params, Bundle bundle) {
+        goTo(context, join(sign, name, params), "", "", bundle);
+    }
+
+    /**
+     * The image-selection screen; it leaves the chosen paths in Bimp.drr.
+     */
+    public static void go2ImagesSelection(Context context, Bundle bundle) {
+        goTo(context, join("", "ImagesSelection", null), "", "", bundle);
+    }
+
     public static void goUserCenterActivity(Context context, String sign) {
         goTo(context, join(sign, "ModUserCenter", null), "", "", null);
     }

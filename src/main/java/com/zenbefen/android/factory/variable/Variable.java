@@ -18,6 +18,10 @@ public class Variable {
     public static String SETTING_USER_TOKEN = "";
     /** Link shared for content that has none of its own, from the app data. */
     public static String SHARE_URL_DEFAULT = "";
+    /** The last location fix and its address, from LocationUtil. */
+    public static String LAT = "";
+    public static String LNG = "";
+    public static String LOCATION_ADDRESS = "";
     /** When set, the main screen's back key goes to the module InterceptSystemBackSign. */
     public static boolean InterceptSystemBackAction = false;
     public static String InterceptSystemBackSign;

@@ -12,13 +12,15 @@ import com.zenbefen.android.factory.R;
 import com.zenbefen.android.library.CoreImageLoaderUtil;
 import com.zenbefen.android.util.ThreadPoolUtil;
 
+import java.io.File;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.HashMap;
 
 /**
- * Shows the placeholder at once, then the picture fetched on a worker thread. The view's tag
+ * Shows the placeholder at once, then the picture fetched (or read from a file) on a worker
+ * thread. The view's tag
  * holds the address it waits for, so a recycled row never gets an older row's picture.
  */
 public class ImageLoaderUtil {
@@ -35,6 +37,10 @@ public class ImageLoaderUtil {
 
     public static void loadingImg(Context context, String url, ImageView imageView, int placeholder, int width, int height) {
         load(url, imageView, placeholder, null);
+    }
+
+    public static void loadingImg(Context context, File file, ImageView imageView, int placeholder) {
+        load(file.getPath(), imageView, placeholder, null);
     }
 
     public static void loadingImg(Context context, ImageView imageView, HashMap<String, Object> options, CoreImageLoaderUtil.LoadingImageListener listener) {
@@ -72,7 +78,13 @@ public class ImageLoaderUtil {
         });
     }
 
+    /**
+     * The picture at url, or in the file at that path when it is not a web address.
+     */
     private static Bitmap fetch(String url) {
+        if (!url.startsWith("http")) {
+            return BitmapFactory.decodeFile(url);
+        }
         try {
             HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
             conn.setConnectTimeout(10000);
