@@ -6,13 +6,15 @@ import android.database.sqlite.SQLiteDatabase;
 import android.os.Bundle;
 
 import com.zenbefen.android.factory.util.ConfigureUtils;
+import com.zenbefen.android.factory.util.UserSettingUtil;
 import com.zenbefen.android.factory.util.appdata.MultiAppsConfigureUtil;
 import com.zenbefen.android.factory.variable.Variable;
 import com.zenbefen.android.util.CoreUtils;
+import com.zenbefen.android.util.SharedPreferenceService;
 
 /**
- * Sets up what every screen needs: screen and storage values, the origin app's configuration,
- * the cache database, and the activity in front.
+ * Sets up what every screen needs: screen and storage values, the notification setting, the
+ * origin app's configuration, the cache database, and the activity in front.
  */
 public class BaseApplication extends Application {
     private static BaseApplication instance;
@@ -26,6 +28,7 @@ public class BaseApplication extends Application {
         CoreUtils.init(this);
         Variable.WIDTH = getResources().getDisplayMetrics().widthPixels;
         Variable.FILE_PATH = getFilesDir().getPath() + "/";
+        Variable.IS_RECEIVE_NOTIFY = SharedPreferenceService.getInstance(this).get(UserSettingUtil.RECEIVE_NOTIFY, true);
         ConfigureUtils.init(this, null);
         MultiAppsConfigureUtil.origin_config_map = ConfigureUtils.config_map;
         MultiAppsConfigureUtil.getOriginConfigData(this);

@@ -15,6 +15,7 @@ import com.zenbefen.android.factory.util.ConfigureUtils;
 import com.zenbefen.android.factory.util.DataRequestUtil;
 import com.zenbefen.android.library.bean.EventBean;
 import com.zenbefen.android.util.CustomToast;
+import com.zenbefen.android.util.SharedPreferenceService;
 
 import java.util.Map;
 
@@ -30,6 +31,7 @@ public class BaseSimpleActivity extends FragmentActivity implements HogeActionBa
     protected String sign;
     protected SQLiteDatabase fdb;
     protected DataRequestUtil mDataRequestUtil;
+    protected SharedPreferenceService mSharedPreferenceService;
     protected HogeActionBar actionBar;
 
     @Override
@@ -39,6 +41,7 @@ public class BaseSimpleActivity extends FragmentActivity implements HogeActionBa
         mActivity = this;
         fdb = BaseApplication.getInstance().getDatabase();
         mDataRequestUtil = DataRequestUtil.getInstance(this);
+        mSharedPreferenceService = SharedPreferenceService.getInstance(this);
         Bundle extra = getIntent().getBundleExtra("extra");
         sign = extra == null ? null : extra.getString("sign");
         module_data = ConfigureUtils.getModuleData(sign);

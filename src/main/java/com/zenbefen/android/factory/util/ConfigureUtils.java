@@ -14,14 +14,17 @@ import com.zenbefen.android.factory.util.file.WriteConfigures;
 import com.zenbefen.android.factory.variable.Variable;
 import com.zenbefen.android.util.file.FileHelper;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 
 import java.io.File;
+import java.util.ArrayList;
 import java.nio.charset.Charset;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.Set;
 import java.util.WeakHashMap;
@@ -138,6 +141,22 @@ public class ConfigureUtils {
 
     public static Map<String, String> getModuleData(String sign) {
         return sign == null ? null : module_map.get(sign);
+    }
+
+    /**
+     * The module's "solidify" list: names of the parts fixed into it (SolidifyData).
+     */
+    public static List<String> readModuleSolidify(Map<String, String> module_data) {
+        List<String> solidify = new ArrayList<>();
+        try {
+            JSONArray array = new JSONArray(getMultiValue(module_data, "solidify", "[]"));
+            for (int i = 0; i < array.length(); i++) {
+                solidify.add(array.getString(i));
+            }
+        } catch (Exception e) {
+            solidify.clear();
+        }
+        return solidify;
     }
 
     /**

@@ -18,6 +18,10 @@ public class Variable {
     public static String SETTING_USER_TOKEN = "";
     /** Link shared for content that has none of its own, from the app data. */
     public static String SHARE_URL_DEFAULT = "";
+    /** The user receives notifications (a saved setting, read at start). */
+    public static boolean IS_RECEIVE_NOTIFY = true;
+    /** Sign-up asks for an invitation code. */
+    public static boolean HAS_INVITATIONCODE = false;
     /** The last location fix and its address, from LocationUtil. */
     public static String LAT = "";
     public static String LNG = "";
