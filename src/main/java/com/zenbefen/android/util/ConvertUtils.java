@@ -15,6 +15,21 @@ public class ConvertUtils {
         }
     }
 
+    public static long toLong(String str) {
+        try {
+            return Long.parseLong(str.trim());
+        } catch (Exception e) {
+            return 0;
+        }
+    }
+
+    /**
+     * "1" and "true" are true.
+     */
+    public static boolean toBoolean(String str) {
+        return "1".equals(str) || "true".equalsIgnoreCase(str);
+    }
+
     public static String outFirstNotEmpty(String first, String second) {
         return TextUtils.isEmpty(first) ? second : first;
     }

@@ -10,6 +10,8 @@ import android.view.ViewGroup;
 import com.zenbefen.android.factory.R;
 import com.zenbefen.android.factory.util.ConfigureUtils;
 import com.zenbefen.android.factory.util.DataRequestUtil;
+import com.zenbefen.android.util.CustomToast;
+import com.zenbefen.android.util.SharedPreferenceService;
 
 import java.util.Map;
 
@@ -26,6 +28,7 @@ public class BaseFragment extends Fragment {
     protected String sign;
     protected SQLiteDatabase fdb;
     protected DataRequestUtil mDataRequestUtil;
+    protected SharedPreferenceService mSharedPreferenceService;
     protected View mRequestLayout;
     protected View mLoadingFailureLayout;
 
@@ -36,6 +39,7 @@ public class BaseFragment extends Fragment {
         mLayoutInflater = LayoutInflater.from(context);
         fdb = BaseApplication.getInstance().getDatabase();
         mDataRequestUtil = DataRequestUtil.getInstance(context);
+        mSharedPreferenceService = SharedPreferenceService.getInstance(context);
         if (sign == null && getArguments() != null) {
             sign = getArguments().getString("sign");
         }
@@ -48,6 +52,10 @@ public class BaseFragment extends Fragment {
         if (api_data == null) {
             api_data = ConfigureUtils.toMap(module_data == null ? null : module_data.get("api"));
         }
+    }
+
+    protected void showToast(int resId, int type) {
+        CustomToast.showToast(mContext, resId, type);
     }
 
     protected void initBaseViews() {

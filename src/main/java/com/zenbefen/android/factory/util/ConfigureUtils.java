@@ -6,8 +6,12 @@ import android.os.Handler;
 import android.os.Looper;
 import android.text.TextUtils;
 import android.util.Base64;
+import android.view.Gravity;
+import android.view.LayoutInflater;
 import android.view.View;
+import android.widget.LinearLayout;
 
+import com.zenbefen.android.factory.R;
 import com.zenbefen.android.factory.main.MultiTabActivity;
 import com.zenbefen.android.factory.util.appdata.MultiAppsConfigureUtil;
 import com.zenbefen.android.factory.util.file.WriteConfigures;
@@ -141,6 +145,15 @@ public class ConfigureUtils {
 
     public static Map<String, String> getModuleData(String sign) {
         return sign == null ? null : module_map.get(sign);
+    }
+
+    /**
+     * Fills layout with the loading view.
+     */
+    public static void getLoadingGifView(Context context, LinearLayout layout) {
+        layout.removeAllViews();
+        layout.setGravity(Gravity.CENTER);
+        layout.addView(LayoutInflater.from(context).inflate(R.layout.base_request_layout, layout, false));
     }
 
     /**

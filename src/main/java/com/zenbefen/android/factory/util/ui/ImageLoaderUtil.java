@@ -35,6 +35,13 @@ public class ImageLoaderUtil {
         loadingImg(context, url, imageView, loading_50, width, height);
     }
 
+    /**
+     * The picture appears at once, without fading in (which no loading here does).
+     */
+    public static void loadingImgWithOutAnim(Context context, String url, ImageView imageView, int width, int height) {
+        loadingImg(context, url, imageView, width, height);
+    }
+
     public static void loadingImg(Context context, String url, ImageView imageView, int placeholder, int width, int height) {
         load(url, imageView, placeholder, null);
     }

@@ -2,6 +2,9 @@ package com.zenbefen.android.factory.util.ui;
 
 import android.content.Context;
 import android.graphics.Color;
+import android.graphics.ImageDecoder;
+import android.graphics.drawable.Animatable;
+import android.graphics.drawable.Drawable;
 import android.graphics.drawable.GradientDrawable;
 import android.graphics.drawable.StateListDrawable;
 import android.view.View;
@@ -16,6 +19,22 @@ public class ThemeUtil {
 
     public static void setImageResource(Context context, ImageView imageView, int resId) {
         imageView.setImageResource(resId);
+    }
+
+    /**
+     * Shows the GIF resource, playing where the platform animates GIFs (Android 9 on), else its
+     * first frame.
+     */
+    public static void setGifResource(Context context, ImageView imageView, int resId) {
+        try {
+            Drawable drawable = ImageDecoder.decodeDrawable(ImageDecoder.createSource(context.getResources(), resId));
+            imageView.setImageDrawable(drawable);
+            if (drawable instanceof Animatable) {
+                ((Animatable) drawable).start();
+            }
+        } catch (Throwable e) {
+            imageView.setImageResource(resId);
+        }
     }
 
     /**
