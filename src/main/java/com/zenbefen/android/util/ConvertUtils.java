@@ -30,6 +30,16 @@ public class ConvertUtils {
         return "1".equals(str) || "true".equalsIgnoreCase(str);
     }
 
+    /**
+     * "1"/"true" are true and "0"/"false" false; anything else is defValue.
+     */
+    public static boolean toBoolean(String str, boolean defValue) {
+        if ("0".equals(str) || "false".equalsIgnoreCase(str)) {
+            return false;
+        }
+        return toBoolean(str) || defValue;
+    }
+
     public static String outFirstNotEmpty(String first, String second) {
         return TextUtils.isEmpty(first) ? second : first;
     }

@@ -10,6 +10,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
 
+import com.readystatesoftware.systembartint.SystemBarTintManager;
 import com.zenbefen.android.factory.actionbar.HogeActionBar;
 import com.zenbefen.android.factory.util.ConfigureUtils;
 import com.zenbefen.android.factory.util.DataRequestUtil;
@@ -33,6 +34,7 @@ public class BaseSimpleActivity extends FragmentActivity implements HogeActionBa
     protected DataRequestUtil mDataRequestUtil;
     protected SharedPreferenceService mSharedPreferenceService;
     protected HogeActionBar actionBar;
+    protected SystemBarTintManager tintManager;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -61,6 +63,7 @@ public class BaseSimpleActivity extends FragmentActivity implements HogeActionBa
         root.addView(LayoutInflater.from(this).inflate(layoutResID, root, false),
                 new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 0, 1));
         super.setContentView(root);
+        tintManager = new SystemBarTintManager(this);
         initActionBar();
     }
 

@@ -3,13 +3,17 @@ package com.zenbefen.android.factory.base;
 import android.app.Activity;
 import android.content.Context;
 import android.os.Bundle;
+import android.view.GestureDetector;
 import android.view.LayoutInflater;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.RelativeLayout;
 
+import com.readystatesoftware.systembartint.SystemBarTintManager;
 import com.zenbefen.android.factory.R;
 import com.zenbefen.android.factory.actionbar.HogeActionBar;
+import com.zenbefen.android.factory.util.Util;
 import com.zenbefen.android.library.bean.EventBean;
 import com.zenbefen.android.util.ConvertUtils;
 
@@ -20,6 +24,11 @@ import com.zenbefen.android.util.ConvertUtils;
 public abstract class BaseSimpleFragment extends BaseFragment implements HogeActionBar.OnMenuClickListener {
     protected Activity mActivity;
     protected HogeActionBar actionBar;
+    protected SystemBarTintManager tintManager;
+    /** The screen's root, kept clear of the status bar while it is tinted. */
+    protected View layout_4;
+    /** Horizontal flings on the screen call left2Right and right2Left. */
+    protected boolean mCanL2R = true;
     /** The tab to show first, from the "index" argument. */
     protected int index;
 
@@ -34,7 +43,35 @@ public abstract class BaseSimpleFragment extends BaseFragment implements HogeAct
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        RelativeLayout root = new RelativeLayout(mContext);
+        final GestureDetector swipe = new GestureDetector(mContext, new GestureDetector.SimpleOnGestureListener() {
+            @Override
+            public boolean onFling(MotionEvent down, MotionEvent up, float velocityX, float velocityY) {
+                float dx = down == null ? 0 : up.getX() - down.getX();
+                if (mCanL2R && Math.abs(dx) > Util.toDip(80) && Math.abs(dx) > 2 * Math.abs(up.getY() - down.getY())) {
+                    if (dx > 0) {
+                        left2Right();
+                    } else {
+                        right2Left();
+                    }
+                }
+                return false;
+            }
+        });
+        RelativeLayout root = new RelativeLayout(mContext) {
+            @Override
+            public boolean dispatchTouchEvent(MotionEvent ev) {
+                swipe.onTouchEvent(ev);
+                return super.dispatchTouchEvent(ev);
+            }
+
+            @Override
+            public boolean onTouchEvent(MotionEvent ev) {
+                // takes the strokes that nothing under them takes, so they still reach swipe
+                return true;
+            }
+        };
+        layout_4 = root;
+        tintManager = new SystemBarTintManager(mActivity);
         actionBar = new HogeActionBar(mContext);
         actionBar.setId(R.id.action_bar);
         actionBar.setMenuClickListener(this);

@@ -100,6 +100,26 @@ public class Go2Util {
         goTo(context, join("", "ImagesSelection", null), "", "", bundle);
     }
 
+    /**
+     * The live channel screen for params' "id", of module sign: its outlink when it has one.
+     */
+    public static void goLiveInteractive(Context context, String sign, Map<String, String> params, Bundle bundle, String outlink) {
+        if (!TextUtils.isEmpty(outlink)) {
+            goTo(context, "", outlink, "", bundle);
+            return;
+        }
+        Bundle extra = bundle == null ? new Bundle() : new Bundle(bundle);
+        extra.putString("sign", sign);
+        for (Map.Entry<String, String> param : params.entrySet()) {
+            extra.putString(param.getKey(), param.getValue());
+        }
+        Intent intent = new Intent().setClassName(context, SCREEN_PACKAGE + "LiveInteractiveActivity").putExtra("extra", extra);
+        if (!(context instanceof Activity)) {
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        }
+        context.startActivity(intent);
+    }
+
     public static void goUserCenterActivity(Context context, String sign) {
         goTo(context, join(sign, "ModUserCenter", null), "", "", null);
     }

@@ -15,6 +15,7 @@ import android.view.inputmethod.InputMethodManager;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.readystatesoftware.systembartint.SystemBarTintManager;
 import com.zenbefen.android.factory.bean.DBListBean;
 import com.zenbefen.android.util.CoreUtils;
 import com.zenbefen.android.util.SizeUtils;
@@ -78,6 +79,19 @@ public class Util {
             return context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionName;
         } catch (Exception e) {
             return "";
+        }
+    }
+
+    /**
+     * Tints the status bar (and lets view keep clear of it) when enable, for upright screens;
+     * off for full-screen ones.
+     */
+    public static void enabledSystemBarTintManager(SystemBarTintManager tintManager, Activity activity, View view, boolean enable) {
+        if (tintManager != null) {
+            tintManager.setStatusBarTintEnabled(enable);
+        }
+        if (view != null) {
+            view.setFitsSystemWindows(enable);
         }
     }
 
