@@ -138,6 +138,7 @@ public class ModSpotStyle7LivePlayActivity extends BaseSimpleActivity implements
         } else {
             sign = bundle.getString("sign");
             moduleSignForApi = bundle.getString("moduleSignForApi");
+            initConfig();
             topic_id = bundle.getString("id");
             module_data = ConfigureUtils.getModuleData(sign);
             api_data = module_data != null ? ConfigureUtils.toMap(module_data.get("api")) : null;

@@ -18,6 +18,7 @@ import android.widget.TextView;
 import com.readystatesoftware.systembartint.SystemBarTintManager;
 import com.zenbefen.android.factory.bean.DBListBean;
 import com.zenbefen.android.util.CoreUtils;
+import com.zenbefen.android.util.ResourceUtils;
 import com.zenbefen.android.util.SizeUtils;
 
 import java.io.File;
@@ -41,7 +42,7 @@ public class Util {
     }
 
     public static String getString(int resId) {
-        return CoreUtils.getContext().getString(resId);
+        return ResourceUtils.getString(resId);
     }
 
     public static void setText(TextView textView, String text) {

@@ -1,7 +1,9 @@
 package com.zenbefen.android.factory.util.ui;
 
+import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.os.Handler;
 import android.os.Looper;
 
@@ -10,6 +12,39 @@ import android.os.Looper;
  */
 public class DialogUtil {
     private static ProgressDialog progressDialog;
+
+    public interface OnDialogClickListener {
+        void onClick();
+    }
+
+    /**
+     * A message with an OK button and, when showCancel, a cancel button; style is the caller's
+     * style code, the same plain dialog for every one.
+     */
+    public static void showCustomDialog(Context context, boolean cancelable, String title, String message, String ok,
+                                        final OnDialogClickListener okListener, boolean showCancel, String cancel,
+                                        final OnDialogClickListener cancelListener, int style) {
+        AlertDialog.Builder builder = new AlertDialog.Builder(context).setCancelable(cancelable).setTitle(title).setMessage(message)
+                .setPositiveButton(ok, new DialogInterface.OnClickListener() {
+                    @Override
+                    public void onClick(DialogInterface dialog, int which) {
+                        if (okListener != null) {
+                            okListener.onClick();
+                        }
+                    }
+                });
+        if (showCancel) {
+            builder.setNegativeButton(cancel, new DialogInterface.OnClickListener() {
+                @Override
+                public void onClick(DialogInterface dialog, int which) {
+                    if (cancelListener != null) {
+                        cancelListener.onClick();
+                    }
+                }
+            });
+        }
+        builder.show();
+    }
 
     public static void showProgress(Context context, String msg, boolean cancelable) {
         dismissProgress();

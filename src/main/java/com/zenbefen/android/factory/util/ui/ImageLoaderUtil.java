@@ -46,6 +46,13 @@ public class ImageLoaderUtil {
         load(url, imageView, placeholder, null);
     }
 
+    /**
+     * Only fetches the picture, for the listener.
+     */
+    public static void loadingImg(Context context, String url, CoreImageLoaderUtil.LoadingImageListener listener) {
+        load(url, null, 0, listener);
+    }
+
     public static void loadingImg(Context context, File file, ImageView imageView, int placeholder) {
         load(file.getPath(), imageView, placeholder, null);
     }
