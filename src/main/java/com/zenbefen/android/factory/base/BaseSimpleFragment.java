@@ -71,7 +71,9 @@ public abstract class BaseSimpleFragment extends BaseFragment implements HogeAct
             }
         };
         layout_4 = root;
-        tintManager = new SystemBarTintManager(mActivity);
+        if (tintManager == null) {
+            tintManager = new SystemBarTintManager(mActivity);
+        }
         actionBar = new HogeActionBar(mContext);
         actionBar.setId(R.id.action_bar);
         actionBar.setMenuClickListener(this);

@@ -1,8 +1,9 @@
 package com.zenbefen.android.factory.encrypt;
 
+import com.zenbefen.android.util.file.FileHelper;
+
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.InputStream;
 import java.security.MessageDigest;
 
 public class MD5 {
@@ -12,19 +13,9 @@ public class MD5 {
      */
     public static String getFileMD5(File file) {
         try {
-            MessageDigest digest = MessageDigest.getInstance("MD5");
-            InputStream in = new FileInputStream(file);
-            try {
-                byte[] buffer = new byte[8192];
-                int len;
-                while ((len = in.read(buffer)) != -1) {
-                    digest.update(buffer, 0, len);
-                }
-            } finally {
-                in.close();
-            }
+            byte[] md5 = MessageDigest.getInstance("MD5").digest(FileHelper.readBytes(new FileInputStream(file)));
             StringBuilder sb = new StringBuilder();
-            for (byte b : digest.digest()) {
+            for (byte b : md5) {
                 sb.append(String.format("%02x", b & 0xff));
             }
             return sb.toString();

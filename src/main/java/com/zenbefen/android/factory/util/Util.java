@@ -20,10 +20,10 @@ import com.zenbefen.android.factory.bean.DBListBean;
 import com.zenbefen.android.util.CoreUtils;
 import com.zenbefen.android.util.ResourceUtils;
 import com.zenbefen.android.util.SizeUtils;
+import com.zenbefen.android.util.file.FileHelper;
+import com.zenbefen.android.util.file.FileIOUtils;
 
 import java.io.File;
-import java.io.FileOutputStream;
-import java.io.InputStream;
 import java.util.Enumeration;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipFile;
@@ -172,18 +172,7 @@ public class Util {
                     continue;
                 }
                 target.getParentFile().mkdirs();
-                InputStream in = zipFile.getInputStream(entry);
-                FileOutputStream out = new FileOutputStream(target);
-                try {
-                    byte[] buffer = new byte[8192];
-                    int len;
-                    while ((len = in.read(buffer)) != -1) {
-                        out.write(buffer, 0, len);
-                    }
-                } finally {
-                    out.close();
-                    in.close();
-                }
+                FileIOUtils.writeFileFromBytesByStream(target, FileHelper.readBytes(zipFile.getInputStream(entry)));
             }
         } finally {
             zipFile.close();
