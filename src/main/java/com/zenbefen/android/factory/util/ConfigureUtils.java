@@ -47,8 +47,6 @@ public class ConfigureUtils {
     public static Map<String, String> api_map = new HashMap<>();
     public static Map<String, String> baseset_map = new HashMap<>();
     public static Map<String, String> template_map = new HashMap<>();
-    /** The app data answered by app_api. */
-    public static Map<String, String> app_data = new HashMap<>();
     private static Map<String, Map<String, String>> module_map = new HashMap<>();
     /** Views that the main screen's side-swipe gesture leaves to themselves. */
     private static final Set<View> ingoreViews = Collections.newSetFromMap(new WeakHashMap<View, Boolean>());
@@ -136,11 +134,10 @@ public class ConfigureUtils {
     }
 
     /**
-     * Keeps the app data answered by app_api; its share_url is the default share link.
+     * Takes the app data answered by app_api: its share_url is the default share link.
      */
     public static void initAppData(String data) {
-        app_data = toMap(data);
-        Variable.SHARE_URL_DEFAULT = getMultiValue(app_data, "share_url", "");
+        Variable.SHARE_URL_DEFAULT = getMultiValue(toMap(data), "share_url", "");
     }
 
     public static Map<String, String> getModuleData(String sign) {
