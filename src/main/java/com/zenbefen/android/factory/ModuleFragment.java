@@ -90,9 +90,9 @@ public class ModuleFragment extends BaseSimpleFragment implements DataLoadListen
 		mLoadingFailureLayout.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				listViewLayout.firstLoad();// 重新加载
 				mRequestLayout.setVisibility(View.VISIBLE);
 				mLoadingFailureLayout.setVisibility(View.GONE);
+				listViewLayout.firstLoad();// 重新加载
 			}
 		});
 	}

@@ -12,6 +12,7 @@ import android.widget.TextView;
 import com.zenbefen.android.factory.main.MultiTabActivity;
 import com.zenbefen.android.stub.StubServer;
 
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -28,10 +29,16 @@ import java.io.FileOutputStream;
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class AppStart {
+    private static StubServer server;
+
+    /** The server is up before the program starts (it loads the app's data then). */
+    @BeforeClass
+    public static void startServer() throws Exception {
+        server = TestServer.start();
+    }
 
     @Test
     public void start() throws Exception {
-        StubServer server = TestServer.start();
         Activity activity = Robolectric.buildActivity(MultiTabActivity.class).setup().get();
         TestServer.waitFor(() -> texts(activity.getWindow().getDecorView(), new StringBuilder()).toString().contains("设置"));
         View root = activity.getWindow().getDecorView();

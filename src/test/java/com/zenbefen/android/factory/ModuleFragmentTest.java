@@ -92,6 +92,7 @@ public class ModuleFragmentTest {
         tap(findText(root, "加载失败，点击重试"));
         waitFor(() -> findText(root, "现场直播") != null);
         assertNull(findText(root, "加载失败，点击重试"));
+        assertNull(findText(root, "加载中..."));
     }
 
     @Test

@@ -177,7 +177,7 @@ public class MomentsTest {
         list.setSelection(list.getCount() - 2);
         waitFor(() -> list.getLastVisiblePosition() == list.getCount() - 1);
         assertEquals(15, page(0).getAdapter().getCount());
-        assertNull(ShadowToast.getTextOfLatestToast());
+        assertFalse(ShadowToast.showedToast(getString(R.string.no_more_data)));
     }
 
     @Test

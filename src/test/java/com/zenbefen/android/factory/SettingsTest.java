@@ -29,6 +29,8 @@ import com.zenbefen.android.stub.StubServer;
 import com.zenbefen.android.util.SharedPreferenceService;
 
 import org.junit.After;
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -43,11 +45,24 @@ import java.io.FileOutputStream;
 public class SettingsTest {
     private final Application app = RuntimeEnvironment.getApplication();
     private final SharedPreferenceService preferences = SharedPreferenceService.getInstance(app);
+    private static StubServer server;
+
+    /** Up before each test's program start, which loads the app's data. */
+    @BeforeClass
+    public static void startServer() throws Exception {
+        server = TestServer.start();
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        server.stop();
+    }
 
     @After
     public void tearDown() {
         Variable.SETTING_USER_TOKEN = "";
         Variable.IS_RECEIVE_NOTIFY = true;
+        Variable.SHARE_URL_DEFAULT = "";
     }
 
     private ActivityController<settingForCZActivity> open() {
@@ -58,11 +73,9 @@ public class SettingsTest {
 
     @Test
     public void theModuleListOpensItWithTheRowsItsModuleAllows() throws Exception {
-        StubServer server = TestServer.start();
         View start = Robolectric.buildActivity(MultiTabActivity.class).setup().get().getWindow().getDecorView();
         waitFor(() -> findText(start, "设置") != null);
         tap(findText(start, "设置"));
-        server.stop();
         settingForCZActivity activity = Robolectric.buildActivity(settingForCZActivity.class, shadowOf(app).getNextStartedActivity()).setup().get();
         View root = activity.getWindow().getDecorView();
         assertNotNull(findText(root, "设置"));
@@ -72,6 +85,10 @@ public class SettingsTest {
         assertNotNull(findText(root, "关于看点"));
         assertEquals(View.GONE, activity.findViewById(R.id.setting_quit).getVisibility());
         assertEquals(0xff3f51b5, ((GradientDrawable) activity.findViewById(R.id.setting_quit).getBackground()).getColor().getDefaultColor());
+        activity.findViewById(R.id.info_recommend_btn).performClick();
+        Intent share = shadowOf(app).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals("Zenbefen", share.getStringExtra(Intent.EXTRA_SUBJECT));
+        assertTrue(share.getStringExtra(Intent.EXTRA_TEXT).endsWith("http://www.app-config.example/share/zenbefen"));
 
         ConfigureUtils.getModuleData("usercenter").put("solidify", "[]");
         ConfigureUtils.getModuleData("usercenter").put("attrs", "{}");
@@ -136,8 +153,7 @@ public class SettingsTest {
     }
 
     @Test
-    public void aboutIntroduceSupportAndShareOpenTheirTargets() {
-        Variable.SHARE_URL_DEFAULT = "http://www.app-config.example/share/zenbefen";
+    public void aboutIntroduceAndSupportOpenTheirTargets() {
         settingForCZActivity activity = open().get();
         activity.findViewById(R.id.setting_about_ll).performClick();
         assertEquals("com.zenbefen.android.factory.AboutActivity", shadowOf(app).getNextStartedActivity().getComponent().getClassName());
@@ -149,10 +165,5 @@ public class SettingsTest {
 
         activity.findViewById(R.id.setting_support).performClick();
         assertEquals("market://details?id=com.zenbefen.android.factory", shadowOf(app).getNextStartedActivity().getDataString());
-
-        activity.findViewById(R.id.info_recommend_btn).performClick();
-        Intent share = shadowOf(app).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
-        assertEquals("Zenbefen", share.getStringExtra(Intent.EXTRA_SUBJECT));
-        assertTrue(share.getStringExtra(Intent.EXTRA_TEXT).endsWith("http://www.app-config.example/share/zenbefen"));
     }
 }

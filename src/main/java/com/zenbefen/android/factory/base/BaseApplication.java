@@ -8,13 +8,14 @@ import android.os.Bundle;
 import com.zenbefen.android.factory.util.ConfigureUtils;
 import com.zenbefen.android.factory.util.UserSettingUtil;
 import com.zenbefen.android.factory.util.appdata.MultiAppsConfigureUtil;
+import com.zenbefen.android.factory.util.appdata.MultiAppsInitDateUtil;
 import com.zenbefen.android.factory.variable.Variable;
 import com.zenbefen.android.util.CoreUtils;
 import com.zenbefen.android.util.SharedPreferenceService;
 
 /**
  * Sets up what every screen needs: screen and storage values, the notification setting, the
- * origin app's configuration, the cache database, and the activity in front.
+ * origin app's configuration and data, the cache database, and the activity in front.
  */
 public class BaseApplication extends Application {
     private static BaseApplication instance;
@@ -32,6 +33,7 @@ public class BaseApplication extends Application {
         ConfigureUtils.init(this, null);
         MultiAppsConfigureUtil.origin_config_map = ConfigureUtils.config_map;
         MultiAppsConfigureUtil.getOriginConfigData(this);
+        MultiAppsInitDateUtil.getAppData(this, null);
         registerActivityLifecycleCallbacks(new ActivityLifecycleCallbacks() {
             @Override
             public void onActivityCreated(Activity a, Bundle savedInstanceState) {

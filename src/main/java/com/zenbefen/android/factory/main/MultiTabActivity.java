@@ -19,8 +19,9 @@ import com.zenbefen.android.library.EventUtil;
 import com.zenbefen.android.library.bean.EventBean;
 
 /**
- * Hosts a single TabMenuFragment. The field is static, so getTabFragment and every instance of
- * this activity see the fragment created last. Each initFragment call replaces it.
+ * Hosts a single TabMenuFragment. The field is static: each initFragment call replaces it, and
+ * onResume points it back at the fragment in this screen's fragment_container, so the screen in
+ * front forwards to its own tabs.
  */
 public class MultiTabActivity extends MainActivity implements HomeEvent{
 	private boolean isMore = false;
@@ -52,6 +53,7 @@ public class MultiTabActivity extends MainActivity implements HomeEvent{
 	@Override
 	protected void onResume(){
 		super.onResume();
+		tabFragment = (TabMenuFragment) getSupportFragmentManager().findFragmentById(R.id.fragment_container);
 		getModuleDate();
 	}
 

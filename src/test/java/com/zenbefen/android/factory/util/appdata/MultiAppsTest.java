@@ -24,6 +24,7 @@ import com.zenbefen.android.factory.util.ConfigureUtils;
 import com.zenbefen.android.factory.util.ui.DialogUtil;
 import com.zenbefen.android.factory.variable.Variable;
 import com.zenbefen.android.factory.widget.CustomDialog;
+import com.zenbefen.android.library.EventUtil;
 import com.zenbefen.android.stub.StubServer;
 import com.zenbefen.android.util.SizeUtils;
 import com.zenbefen.android.util.file.FileHelper;
@@ -68,7 +69,8 @@ public class MultiAppsTest {
     }
 
     @Test
-    public void switchesIntoAPartnerAppAndBack() {
+    public void switchesIntoAPartnerAppAndBack() throws Exception {
+        server.state().getJSONObject("modules").getJSONArray("zb-origin-key").getJSONObject(0).put("module_id", "moments").put("title", "去朋友圈");
         ActivityController<MultiTabActivity> originController = Robolectric.buildActivity(MultiTabActivity.class).setup();
         View originRoot = originController.get().getWindow().getDecorView();
         MultiAppsConfigureUtil.getAppConfigures(originController.get(), "riverside", true);
@@ -99,6 +101,12 @@ public class MultiAppsTest {
         originController.pause().resume();
         waitFor(() -> findText(originRoot, "现场直播") != null);
         assertNull(findText(originRoot, "河畔新闻"));
+
+        TestServer.tap(findText(originRoot, "去朋友圈"));
+        originController.pause().newIntent(shadowOf(app).getNextStartedActivity()).resume();
+        assertFalse(findText(originRoot, "模块").isSelected());
+        EventUtil.getInstance().post("modules", "event_tab_chane", null);
+        assertTrue(findText(originRoot, "模块").isSelected());
     }
 
     @Test
