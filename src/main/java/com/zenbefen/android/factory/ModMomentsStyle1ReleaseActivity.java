@@ -109,7 +109,7 @@ public class ModMomentsStyle1ReleaseActivity extends BaseSimpleActivity {
                     // pictures out of the next compose screen.
                     clearCurrentPics();
                     isUploading = false;
-                    EventUtil.getInstance().post(sign, "success", null);
+                    EventUtil.getInstance().post(sign, "success", 0);
                     finish();
                     break;
                 case 1:

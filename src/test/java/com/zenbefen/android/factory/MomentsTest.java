@@ -125,11 +125,24 @@ public class MomentsTest {
         return view;
     }
 
+    /** Waits for the column bar's underline to lie under the tab that shows text. */
+    private void waitForUnderline(String text) {
+        View tab = findText(root, text);
+        while (!tab.hasOnClickListeners()) {
+            tab = (View) tab.getParent();
+        }
+        View item = tab;
+        View underline = ((ViewGroup) item.getParent().getParent()).getChildAt(1);
+        waitFor(() -> underline.getX() == item.getLeft() && underline.getWidth() == item.getWidth());
+    }
+
     @Test
     public void friendsAndMineTabsSignInFirst() {
         openFeed();
         assertEquals(10, page(0).getAdapter().getCount());
+        waitForUnderline("最新动态");
         tap(findText(root, "好友动态"));
+        waitForUnderline("好友动态");
         assertNotNull(findText(page(1), "登录后查看"));
 
         tap(findText(page(1), "登录"));
@@ -139,6 +152,7 @@ public class MomentsTest {
         assertNull(findText(page(1), "登录后查看"));
 
         tap(findText(root, "我的动态"));
+        waitForUnderline("我的动态");
         waitFor(() -> page(2).getAdapter().getCount() > 0);
         assertEquals(3, page(2).getAdapter().getCount());
         assertFalse(authors(page(2)).contains("u1"));

@@ -30,11 +30,14 @@ import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.TextView;
 
+import com.zenbefen.android.factory.bean.IndexPicBean;
+import com.zenbefen.android.factory.bean.MomentsBean;
 import com.zenbefen.android.factory.images.Bimp;
 import com.zenbefen.android.factory.login.LoginUtil;
+import com.zenbefen.android.factory.main.MultiTabActivity;
 import com.zenbefen.android.factory.util.Util;
 import com.zenbefen.android.factory.variable.Variable;
-import com.zenbefen.android.library.EventUtil;
+import com.zenbefen.android.factory.views.ListViewLayout;
 import com.zenbefen.android.stub.StubServer;
 
 import org.json.JSONObject;
@@ -140,7 +143,12 @@ public class ReleaseTest {
     }
 
     @Test
-    public void publishingSendsTheTextAndPicturesOnce() throws Exception {
+    public void publishingSendsTheTextAndPicturesOnceToTheTopOfTheFeed() throws Exception {
+        MultiTabActivity main = Robolectric.buildActivity(MultiTabActivity.class).setup().get();
+        tap(findText(main.getWindow().getDecorView(), "朋友圈"));
+        waitFor(() -> main.getTabFragment().getChildFragmentManager().findFragmentByTag("moments") != null);
+        ListViewLayout feed = (ListViewLayout) ((List<?>) field(main.getTabFragment().getChildFragmentManager().findFragmentByTag("moments"), "mViews")).get(0);
+        waitFor(() -> feed.getAdapter().getCount() > 0);
         ModMomentsStyle1ReleaseActivity activity = open();
         View root = activity.getWindow().getDecorView();
         tap(findText(root, "发布"));
@@ -148,24 +156,26 @@ public class ReleaseTest {
 
         LoginUtil.getInstance(app).goLogin("moments", context -> { });
         waitFor(() -> !Variable.SETTING_USER_TOKEN.isEmpty());
-        TestServer.Events events = new TestServer.Events();
-        EventUtil.getInstance().register(events);
-        Bimp.drr.add(picture("a.png"));
+        for (String name : new String[]{"a.png", "b.png", "c.png"}) {
+            Bimp.drr.add(picture(name));
+        }
         ((EditText) activity.findViewById(R.id.moments_edit_content)).setText("江边散步");
         tap(findText(root, "发布"));
         tap(findText(root, "发布"));
         waitFor(activity::isFinishing);
-        EventUtil.getInstance().unregister(events);
         assertEquals("发布成功", ShadowToast.getTextOfLatestToast());
-        assertEquals("moments", events.received.get(0).sign);
-        assertEquals("success", events.received.get(0).action);
         assertTrue(Bimp.drr.isEmpty());
         assertEquals(16, server.state().getJSONArray("posts").length());
         JSONObject post = server.state().getJSONArray("posts").getJSONObject(15);
-        assertEquals("江边散步", post.getString("content"));
         assertEquals("friendship", post.getString("identification"));
         assertEquals("demo", post.getString("user_id"));
-        assertEquals(1, post.getJSONArray("pics").length());
+
+        waitFor(() -> "江边散步".equals(((MomentsBean) feed.getAdapter().getItems().get(0)).getContent()));
+        List<IndexPicBean> pics = ((MomentsBean) feed.getAdapter().getItems().get(0)).getPics();
+        assertEquals(3, pics.size());
+        for (int i = 0; i < 3; i++) {
+            assertTrue(pics.get(i).getUrl().endsWith("_" + "abc".charAt(i) + ".png"));
+        }
     }
 
     @Test

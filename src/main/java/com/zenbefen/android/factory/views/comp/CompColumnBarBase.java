@@ -158,9 +158,10 @@ public class CompColumnBarBase extends HorizontalScrollView {
             left += (int) ((next.getLeft() - left) * offset);
             width += (int) ((next.getWidth() - width) * offset);
         }
+        // a translation, not a margin: a margin would widen the bar and stop its tabs stretching
+        driver.setTranslationX(left);
         FrameLayout.LayoutParams lp = (FrameLayout.LayoutParams) driver.getLayoutParams();
-        if (lp.leftMargin != left || lp.width != width) {
-            lp.leftMargin = left;
+        if (lp.width != width) {
             lp.width = width;
             driver.setLayoutParams(lp);
         }
