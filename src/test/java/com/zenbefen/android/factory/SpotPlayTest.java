@@ -185,6 +185,7 @@ public class SpotPlayTest {
         waitFor(() -> SpotTencentLiveEngine.get(null) != null && player().isPlaying());
         assertEquals(DataSource.toDataSource("http://media.app-config.example/spot/102.m3u8"), shadowOf(player()).getDataSource());
         assertTrue(((android.view.ViewGroup) activity.findViewById(R.id.view_root)).getChildAt(0) instanceof android.view.SurfaceView);
+        assertEquals(View.GONE, activity.findViewById(R.id.request_layout).getVisibility());
         MediaPlayer player = player();
         controller.pause();
         assertFalse(player.isPlaying());

@@ -9,6 +9,8 @@ import android.widget.RelativeLayout;
 import com.zenbefen.android.factory.bean.SpotBean;
 import com.zenbefen.android.factory.bean.SpotLiveInfo;
 import com.zenbefen.android.factory.bean.SpotLivePath;
+import com.zenbefen.android.factory.comptencentplayer.TencentLiveCallback;
+import com.zenbefen.android.factory.modspotstyle7.R;
 import com.zenbefen.android.factory.tencentlive7.SpotTencentLiveEngine;
 import com.zenbefen.android.factory.util.Util;
 
@@ -16,7 +18,8 @@ import java.util.Map;
 
 /**
  * A live spot: plays its stream (hls, else flv, else playUrl, else url) in root through the
- * engine, pausing, resuming and releasing it with the activity.
+ * engine, hiding root's loading view once it plays, and pauses, resumes and releases it with the
+ * activity.
  */
 public class LiveHelper {
     private final SpotTencentLiveEngine engine;
@@ -25,7 +28,16 @@ public class LiveHelper {
                       Map<String, String> module_data, boolean showChat) {
         engine = SpotTencentLiveEngine.get(activity);
         root.addView(engine.getPlayerView(), 0, new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
-        engine.play(streamOf(spot), null);
+        engine.play(streamOf(spot), new TencentLiveCallback() {
+            @Override
+            public void onSuccess() {
+                root.findViewById(R.id.request_layout).setVisibility(View.GONE);
+            }
+
+            @Override
+            public void onError(Exception e) {
+            }
+        });
     }
 
     private static String streamOf(SpotBean spot) {
