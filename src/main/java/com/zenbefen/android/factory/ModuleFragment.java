@@ -139,6 +139,7 @@ public class ModuleFragment extends BaseSimpleFragment implements DataLoadListen
                         }
                     }
                 } catch (Exception e) {
+                    mLoadingFailureLayout.setVisibility(View.VISIBLE);
                 } finally {
                     dataIsInView = true;
                     listViewLayout.showData(true);

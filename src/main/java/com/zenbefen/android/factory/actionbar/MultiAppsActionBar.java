@@ -66,10 +66,10 @@ public class MultiAppsActionBar extends BaseActionBar {
         Util.setCompoundDrawables(multiapp_actionbar_searchtext, Util.dip2px(20), Util.dip2px(20), 0);
         Util.setCompoundDrawables(multiapp_actionbar_title, Util.dip2px(35), Util.dip2px(35), 0);
         // The main module shows the search text and uses a 90dp height, while other modules hide
-        // it and use 45dp. This sets only the child's height; barHeight keeps its constructor
-        // value.
+        // it and use 45dp. barHeight follows the child's height.
         if(MultiAppsConfigureUtil.IS_MAIN_MODULE){
             Util.setVisibility(multiapp_actionbar_searchtext, View.VISIBLE);
+            barHeight = SizeUtils.dp2px(90);
             this.addView(layout, new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, SizeUtils.dp2px(90)));
         }else{
             Util.setVisibility(multiapp_actionbar_searchtext, View.GONE);

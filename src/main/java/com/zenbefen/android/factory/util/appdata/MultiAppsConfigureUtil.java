@@ -122,7 +122,7 @@ public class MultiAppsConfigureUtil {
                                 }
                             }
 
-                            downloadConfig(mContext, uuid, configDir, download_url);
+                            downloadConfig(mContext, uuid, configDir, download_url, unique_id);
 
                         } catch (JSONException e) {
                             e.printStackTrace();
@@ -142,12 +142,18 @@ public class MultiAppsConfigureUtil {
 
     }
 
-    private static void downloadConfig(final Context mContext, final String uuid, final String configDir, String configUrl) {
+    private static void downloadConfig(final Context mContext, final String uuid, final String configDir, String configUrl, final String unique_id) {
         DataRequestUtil.getInstance(mContext).downLoad(configUrl, configDir,
                 CONFIGZIPNAME, new DataRequestUtil.FileResponseListener() {
 
                     @Override
                     public void successResponse(File file) {
+                        // Only a package whose MD5 is the server's id is unpacked
+                        if (!TextUtils.equals(MD5.getFileMD5(file), unique_id)) {
+                            FileHelper.deleteFile(file);
+                            showFilure(mContext);
+                            return;
+                        }
                         String targetdir = configDir + CONFIGZIPDIR;
                         try {
                             Util.upZipFile(file, targetdir, false);

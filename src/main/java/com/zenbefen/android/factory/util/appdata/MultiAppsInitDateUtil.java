@@ -99,8 +99,8 @@ public class MultiAppsInitDateUtil {
         attrs_map = ConfigureUtils.replaceMap(attrs_map, "showLoginRules", showLoginRules);
         attrs_map = ConfigureUtils.replaceMap(attrs_map, "hideLoginNovel", hideLoginNovel);
         attrs_map = ConfigureUtils.replaceMap(attrs_map, "jifenCenterTopStyle", jifenCenterTopStyle);
+        attrs_map = ConfigureUtils.replaceMap(ConfigureUtils.replaceMap(attrs_map, "firstNavbarPic", "0"), "statusbar_color", "#000000");
         ConfigureUtils.config_map = ConfigureUtils.replaceMap(ConfigureUtils.config_map, "attrs", JsonUtil.getJsonFromObject(attrs_map));
-        ConfigureUtils.replaceMap(ConfigureUtils.replaceMap(attrs_map, "firstNavbarPic", "0"), "statusbar_color", "#000000");
     }
 
 

@@ -18,6 +18,7 @@ import android.view.ViewGroup;
 
 import com.zenbefen.android.factory.R;
 import com.zenbefen.android.factory.TestServer;
+import com.zenbefen.android.factory.actionbar.BaseActionBar;
 import com.zenbefen.android.factory.encrypt.MD5;
 import com.zenbefen.android.factory.main.MultiTabActivity;
 import com.zenbefen.android.factory.util.ConfigureUtils;
@@ -88,6 +89,7 @@ public class MultiAppsTest {
         assertTrue(new File(dir + "module_harvest").exists());
         assertEquals("http://api.app-config.example/user/about_kan", ConfigureUtils.getMultiValue(ConfigureUtils.api_map, "userInfo/about_kan", ""));
         assertEquals("2", ConfigureUtils.getMultiValue(ConfigureUtils.config_map, "attrs/shareStyle", ""));
+        assertEquals("#000000", ConfigureUtils.getMultiValue(ConfigureUtils.config_map, "attrs/statusbar_color", ""));
         assertEquals("http://www.app-config.example/share/riverside", Variable.SHARE_URL_DEFAULT);
 
         MultiTabActivity partner = Robolectric.buildActivity(MultiTabActivity.class, main).setup().get();
@@ -213,6 +215,7 @@ public class MultiAppsTest {
         MultiTabActivity main = Robolectric.buildActivity(MultiTabActivity.class).setup().get();
         ViewGroup mainBar = main.findViewById(R.id.multiapp_action_bar);
         assertEquals(SizeUtils.dp2px(90), mainBar.getChildAt(0).getLayoutParams().height);
+        assertEquals(SizeUtils.dp2px(90), ((BaseActionBar) mainBar).getActionBarHeight());
         main.findViewById(R.id.multiapp_actionbar_searchtext).performClick();
         assertEquals("com.zenbefen.android.factory.SearchActivity", shadowOf(app).getNextStartedActivity().getComponent().getClassName());
     }
