@@ -251,7 +251,8 @@ public class LiveInteractiveVideoFragment extends BaseSimpleFragment implements
             mDataRequestUtil.request(url, new DataRequestUtil.SuccessResponseListener() {
                 @Override
                 public void successResponse(String response) {
-                    if (!Util.isEmpty(response)) {
+                    // An empty channel list leaves the screen as it is.
+                    if (!Util.isEmpty(response) && !LiveJsonParse.getChannelData(response).isEmpty()) {
                         // Only the first channel in the parsed list is used.
                         LiveChannelBean bean = (LiveChannelBean) LiveJsonParse.getChannelData(response).get(0);
                         channel_name = bean.getName();

@@ -49,16 +49,13 @@ import java.util.ArrayList;
  * engine, with the player dialog as controls.
  */
 public class ModSpotStyle7LivePlayActivity extends BaseSimpleActivity implements SeekBar.OnSeekBarChangeListener, TencentLivePlayListener {
-    /**
-     * These views are static, so every instance shares them, and the most recent assignment wins.
-     */
-    private static FrameLayout mView_play_bg;
-    private static ImageView mIv_view_play_bg;
-    private static LinearLayout mRequestLayout;
+    private FrameLayout mView_play_bg;
+    private ImageView mIv_view_play_bg;
+    private LinearLayout mRequestLayout;
     protected Context mContext;
     protected boolean mIsLivePlay;
-    private static RelativeLayout mView_root;
-    private static FrameLayout mView_play;
+    private RelativeLayout mView_root;
+    private FrameLayout mView_play;
     private String mPlayUrl;
     private boolean playIsEnd = false;
     /**

@@ -177,6 +177,14 @@ public class LiveChannelTest {
     }
 
     @Test
+    public void anUnknownChannelKeepsTheScreen() {
+        LiveInteractiveActivity activity = open("9");
+        long start = System.currentTimeMillis();
+        waitFor(() -> System.currentTimeMillis() - start > 1000);
+        assertFalse(activity.isFinishing());
+    }
+
+    @Test
     public void swipesTurnThePagesAndTheChatGetsItsRoom() {
         open("1");
         waitFor(() -> "room-1".equals(LiveInteractiveChatFragment.chatroom_id));

@@ -77,8 +77,9 @@ public class ModMixMediaStyle2VodAdapter extends DataListAdapter {
         // throws on an empty list.
         List<VodBean> itemlist = (List<VodBean>) items.get(position);
         if (itemlist == null) {
-            convertView = null;
+            convertView.setVisibility(View.INVISIBLE);
         } else {
+            convertView.setVisibility(View.VISIBLE);
             final VodBean bean01 = itemlist.get(0);
             ImageLoaderUtil.loadingImgWithOutAnim(mContext, bean01.getIcon(), holder.mixmedia_list_item4_audio_image1, width, height);
             holder.mixmedia_list_item4_audio_name1.setText(bean01.getName());

@@ -241,9 +241,11 @@ public class ModMixMediaStyle2LiveProgramFragment extends BaseFragment {
     }
 
     private void getChannelData() {
-        // When offline, only a toast is shown and no request is made.
+        // When offline, a toast and the failure layout are shown and no request is made.
         if (!Util.isConnected()) {
             showToast(R.string.no_connection, 100);
+            mRequestLayout.setVisibility(View.GONE);
+            mLoadingFailureLayout.setVisibility(View.VISIBLE);
         } else {
             if (TextUtils.isEmpty(channel_id)) {
                 return;
@@ -449,7 +451,7 @@ public class ModMixMediaStyle2LiveProgramFragment extends BaseFragment {
                 // The playing row is highlighted only on the stored day and when this channel is
                 // the one saved as live_play_id.
                 if(zone == day && channel_id.equals(mSharedPreferenceService.get("live_play_id", ""))){
-                    setAdapterPoition(mAdapterMap.get(zone), zone, MixMediaJsonParse.nowPosition);
+                    setAdapterPoition(mAdapterMap.get(zone), zone, nowPosition);
                     mListView.setSelection(nowPosition);
 
                     PlayBean bean = null;

@@ -38,7 +38,7 @@ public class VodAdapterTest {
     public void rowsShowUpToThreeItemsThatOpenTheirDetail() {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         ModMixMediaStyle2VodAdapter adapter = new ModMixMediaStyle2VodAdapter(activity, ConfigureUtils.getModuleData("mixmedia"));
-        adapter.appendData(new ArrayList<>(Arrays.asList(Arrays.asList(vod("1", "一"), vod("2", "二"), vod("3", "三")), Arrays.asList(vod("4", "四")))));
+        adapter.appendData(new ArrayList<>(Arrays.asList(Arrays.asList(vod("1", "一"), vod("2", "二"), vod("3", "三")), Arrays.asList(vod("4", "四")), null)));
         FrameLayout parent = new FrameLayout(activity);
         View full = adapter.getView(0, null, parent);
         assertNotNull(findText(full, "三"));
@@ -53,5 +53,9 @@ public class VodAdapterTest {
         assertEquals("4", detail.getBundleExtra("extra").getString("id"));
         assertEquals("四", detail.getBundleExtra("extra").getString("name"));
         assertEquals("mixmedia", detail.getBundleExtra("extra").getString("sign"));
+
+        View blank = adapter.getView(2, single, parent);
+        assertEquals(View.INVISIBLE, blank.getVisibility());
+        assertEquals(View.VISIBLE, adapter.getView(0, blank, parent).getVisibility());
     }
 }

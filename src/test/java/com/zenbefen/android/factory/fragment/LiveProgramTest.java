@@ -63,9 +63,13 @@ public class LiveProgramTest {
     }
 
     private void show(String channel, boolean audio) {
+        show(channel, 0, 0, true, audio);
+    }
+
+    private void show(String channel, int day, int position, boolean first, boolean audio) {
         FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
         root = activity.getWindow().getDecorView();
-        fragment = new ModMixMediaStyle2LiveProgramFragment(ConfigureUtils.getModuleData("mixmedia"), "新闻频道", channel, 0, 0, true, audio);
+        fragment = new ModMixMediaStyle2LiveProgramFragment(ConfigureUtils.getModuleData("mixmedia"), "新闻频道", channel, day, position, first, audio);
         fragment.setLiveInteractiveListener(new MixMediaListener() {
             @Override
             public void setProgramText(String channelName, String programName) {
@@ -130,6 +134,7 @@ public class LiveProgramTest {
         show("1", false);
         assertEquals("网络未连接", ShadowToast.getTextOfLatestToast());
         assertNull(findText(root, "今天"));
+        assertNotNull(findText(root, "加载失败，点击重试"));
     }
 
     @Test
@@ -212,6 +217,12 @@ public class LiveProgramTest {
         assertEquals(-1, saved.getInt("live_play_zone", 9));
         assertEquals(3, saved.getInt("live_play_position", 9));
         assertEquals("午间新闻", saved.getString("live_play_program", ""));
+
+        saved.edit().putString("live_play_id", "1").commit();
+        show("1", -1, 3, false, true);
+        day(0);
+        tap(root.findViewById(R.id.tab_left));
+        waitFor(() -> row(day(-1), "午间新闻").getCurrentTextColor() == 0xffef4850);
     }
 
     @Test
