@@ -573,13 +573,15 @@ public class ModMomentsStyle1Fragment extends BaseSimpleFragment implements Data
             @Override
             public void successResponse(String response) {
                 try {
-                    // A response rejected by isValidData empties the list and momentList on
-                    // refresh. On load more, the list keeps its rows, a toast is shown and further
-                    // paging is turned off.
+                    // A response rejected by isValidData empties the list on refresh, and
+                    // momentList too on the first tab. On load more, the list keeps its rows, a
+                    // toast is shown and further paging is turned off.
                     if (!ValidateHelper.isValidData(mActivity, response)) {
                         if (isRefresh) {
                             adapter.clearData();
-                            momentList.clear();
+                            if (xListLayout == mViews.get(0)) {
+                                momentList.clear();
+                            }
                         }
                         if (!isRefresh) {
                             CustomToast.showToast(mContext, getResources().getString(R.string.no_more_data), 0);
@@ -599,12 +601,14 @@ public class ModMomentsStyle1Fragment extends BaseSimpleFragment implements Data
                                 CustomToast.showToast(mContext, getResources().getString(R.string.no_more_data), 0);
                             }
                         } else {
-                            // momentList mirrors the newest refreshed page. Its first id is what
-                            // the polling uses to ask for newer posts.
+                            // momentList mirrors the first tab's newest refreshed page. Its first id
+                            // is what the polling uses to ask for newer posts.
                             if (isRefresh) {
                                 adapter.clearData();
-                                momentList.clear();
-                                momentList.addAll(items);
+                                if (xListLayout == mViews.get(0)) {
+                                    momentList.clear();
+                                    momentList.addAll(items);
+                                }
                             }
                             adapter.appendData(items);
                         }

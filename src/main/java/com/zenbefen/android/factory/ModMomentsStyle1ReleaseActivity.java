@@ -530,6 +530,10 @@ public class ModMomentsStyle1ReleaseActivity extends BaseSimpleActivity {
                 if (!TextUtils.isEmpty(photoPath))
                     map.put("photos[" + i + "]", new File(photoPath));
             }
+            if (location_is_add) {
+                map.put("latitude", latitude);
+                map.put("longitude", longitude);
+            }
             if (!TextUtils.isEmpty(videoUrl)) {
                 map.put("videofiles[]", new File(videoUrl));
                 if (!TextUtils.isEmpty(video_filepath)) {
@@ -546,9 +550,12 @@ public class ModMomentsStyle1ReleaseActivity extends BaseSimpleActivity {
                 @Override
                 public void successResponse(String response) {
                     // The callbacks only post messages, so all view changes happen on the main
-                    // thread. Success is posted only when the response passes ValidateHelper.
+                    // thread. Success is posted only when the response passes ValidateHelper,
+                    // failure otherwise.
                     if (ValidateHelper.isValidData(mActivity, response)) {
                         handler.sendEmptyMessage(0);
+                    } else {
+                        handler.sendEmptyMessage(1);
                     }
                 }
             }, new DataRequestUtil.ErrorResponseListener() {
@@ -670,6 +677,8 @@ public class ModMomentsStyle1ReleaseActivity extends BaseSimpleActivity {
                                                 // state updates and refresh below.
                                                 break;
                                             }
+                                        } else if (null != cursor) {
+                                            cursor.close();
                                         }
                                     } else {
                                         if (null != cursor) {
@@ -699,6 +708,7 @@ public class ModMomentsStyle1ReleaseActivity extends BaseSimpleActivity {
                                 gridViewAdapter.notifyDataSetChanged();
                             } catch (Exception e) {
                                 e.printStackTrace();
+                                videoUrl = "";
                             }
                         }
                         break;

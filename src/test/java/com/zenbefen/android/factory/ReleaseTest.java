@@ -183,8 +183,11 @@ public class ReleaseTest {
         Variable.SETTING_USER_TOKEN = "none";
         ModMomentsStyle1ReleaseActivity activity = open();
         View root = activity.getWindow().getDecorView();
-        server.stop();
         ((EditText) activity.findViewById(R.id.moments_edit_content)).setText("第二次");
+        tap(findText(root, "发布"));
+        waitFor(() -> "发布失败，请稍后再试".equals(ShadowToast.getTextOfLatestToast()));
+        ShadowToast.reset();
+        server.stop();
         tap(findText(root, "发布"));
         waitFor(() -> "发布失败，请稍后再试".equals(ShadowToast.getTextOfLatestToast()));
         assertFalse(activity.isFinishing());
@@ -281,7 +284,7 @@ public class ReleaseTest {
     }
 
     @Test
-    public void theLocationChipShowsTheAddressAndRemovesIt() {
+    public void theLocationChipShowsTheAddressAndRemovesIt() throws Exception {
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
         ModMomentsStyle1ReleaseActivity noFix = open();
         TextView chip = noFix.findViewById(R.id.moments_detail_location);
@@ -305,6 +308,15 @@ public class ReleaseTest {
         ShadowAlertDialog.getLatestAlertDialog().getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(android.os.Looper.getMainLooper()).idle();
         assertEquals("显示位置", address.getText().toString());
+
+        LoginUtil.getInstance(app).goLogin("moments", context -> { });
+        waitFor(() -> !Variable.SETTING_USER_TOKEN.isEmpty());
+        ModMomentsStyle1ReleaseActivity located = open();
+        waitFor(() -> "江边路1号".equals(((TextView) located.findViewById(R.id.moments_detail_location)).getText().toString()));
+        ((EditText) located.findViewById(R.id.moments_edit_content)).setText("江边");
+        tap(findText(located.getWindow().getDecorView(), "发布"));
+        waitFor(located::isFinishing);
+        assertEquals("30.25", server.state().getJSONArray("posts").getJSONObject(15).getString("latitude"));
 
         shadowOf(app.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
         open();

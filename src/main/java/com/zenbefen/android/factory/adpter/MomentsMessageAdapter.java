@@ -78,15 +78,16 @@ import java.util.Map;
 		holder.setTextView(R.id.moments_message_statue, bean.getPost_content());
 		try {
 			// create_time is taken as seconds and scaled to milliseconds. A missing or non-numeric
-			// value is caught, and the time view keeps whatever text it last held.
+			// value is caught, and the time view is emptied.
 			holder.setTextView(R.id.moments_message_time, DataConvertUtil.getRefrshTime(Long.parseLong(bean.getCreate_time()) * 1000,"yyyy-MM-dd"));
 		} catch (Exception e) {
 			e.printStackTrace();
+			holder.setTextView(R.id.moments_message_time, "");
 		}
 		TextView replyTv = ((TextView) holder.retrieveView(R.id.moments_message_content));
 
 		String reply = "";
-		String reply_name=bean.getReply_uname();
+		String reply_name=TextUtils.isEmpty(bean.getReply_uname()) ? "" : bean.getReply_uname();
 		String content=bean.getContent();
 		String replyMark = "";
 		if (!TextUtils.isEmpty(reply_name)) {

@@ -288,8 +288,8 @@ public class MomentJsonParse {
         int real_width = Util.toDip(120.0F);
         int real_height = Util.toDip(180.0F);
 
-		// Both zero means no size is known, so a fixed 120x180 dp box is used.
-		if(pics_width ==0 && pics_height==0){
+		// A zero width or height means the size is not known, so a fixed 120x180 dp box is used.
+		if(pics_width ==0 || pics_height==0){
             LinearLayout.LayoutParams imgLp = new LinearLayout.LayoutParams(real_width, real_height);
             imgLp.setMargins(0,Util.toDip(12.0F),0,0);
             img.setLayoutParams(imgLp);
