@@ -35,6 +35,7 @@ import com.zenbefen.android.factory.util.json.JsonUtil;
 import com.zenbefen.android.factory.variable.Variable;
 import com.zenbefen.android.factory.views.VideoViewLayout;
 
+import java.util.List;
 import java.util.Map;
 
 import org.json.JSONObject;
@@ -252,9 +253,10 @@ public class LiveInteractiveVideoFragment extends BaseSimpleFragment implements
                 @Override
                 public void successResponse(String response) {
                     // An empty channel list leaves the screen as it is.
-                    if (!Util.isEmpty(response) && !LiveJsonParse.getChannelData(response).isEmpty()) {
+                    List channels = LiveJsonParse.getChannelData(response);
+                    if (!Util.isEmpty(response) && !channels.isEmpty()) {
                         // Only the first channel in the parsed list is used.
-                        LiveChannelBean bean = (LiveChannelBean) LiveJsonParse.getChannelData(response).get(0);
+                        LiveChannelBean bean = (LiveChannelBean) channels.get(0);
                         channel_name = bean.getName();
                         program_name = bean.getCur_program_name();
                         map = bean.getShareMap();
