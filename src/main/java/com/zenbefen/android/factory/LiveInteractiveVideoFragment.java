@@ -17,6 +17,7 @@ import android.view.WindowManager;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
+import com.zenbefen.android.factory.actionbar.HogeActionBar;
 import com.zenbefen.android.factory.base.BaseFragment;
 import com.zenbefen.android.factory.base.BaseSimpleFragment;
 import com.zenbefen.android.factory.bean.LiveChannelBean;
@@ -102,8 +103,8 @@ public class LiveInteractiveVideoFragment extends BaseSimpleFragment implements
             RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(Variable.WIDTH, (int) (Variable.WIDTH * 0.234375));
             params.addRule(RelativeLayout.CENTER_IN_PARENT);
             guide_layout.addView(img, params);
-            // -1 is MATCH_PARENT, so the overlay covers the whole root layout.
-            guide_layout.setLayoutParams(new RelativeLayout.LayoutParams(-1, -1));
+            // The overlay covers the whole root layout.
+            guide_layout.setLayoutParams(new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT));
             root_layout.addView(guide_layout);
             guide_layout.setOnTouchListener(new View.OnTouchListener() {
                 @Override
@@ -157,8 +158,8 @@ public class LiveInteractiveVideoFragment extends BaseSimpleFragment implements
     @Override
     public void onMenuClick(int mid, View v) {
         switch(mid){
-            // -2 routes to back(), which first leaves landscape before closing the page.
-            case -2:
+            // The back button routes to back(), which first leaves landscape before closing the page.
+            case HogeActionBar.MENU_BACK:
                 back();
                 break;
             case 3:

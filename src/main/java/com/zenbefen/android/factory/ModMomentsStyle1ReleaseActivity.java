@@ -298,14 +298,14 @@ public class ModMomentsStyle1ReleaseActivity extends BaseSimpleActivity {
                                         // The argument is true for picture sources and false for
                                         // video sources. See checkPicAndVideoNum.
                                         if (checkPicAndVideoNum(true)) {
-                                            Intent intent = new Intent("android.media.action.IMAGE_CAPTURE");
+                                            Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
                                             //图片
                                             imgPath = StorageUtils.getPath(mContext)
                                                     + new SimpleDateFormat("yyyyMMdd_HHmmss", Locale.CHINA).format(new Date())
                                                     + ".jpg";
 
                                             File file = new File(imgPath);
-                                            if (Build.VERSION.SDK_INT >= 24) {
+                                            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                                                 // file: Uris may not leave the app, and MediaStore
                                                 // takes no _data path from Android 11 on: the
                                                 // camera writes to imgPath through FileProvider.
@@ -324,7 +324,7 @@ public class ModMomentsStyle1ReleaseActivity extends BaseSimpleActivity {
                                             // VIDEO_CAPTURE. Such devices get a "not supported"
                                             // toast.
                                             try {
-                                                Intent intent = new Intent("android.media.action.VIDEO_CAPTURE");
+                                                Intent intent = new Intent(MediaStore.ACTION_VIDEO_CAPTURE);
                                                 // EXTRA_DURATION_LIMIT is in seconds, so recording
                                                 // stops at 10 seconds.
                                                 intent.putExtra(MediaStore.EXTRA_DURATION_LIMIT, 10);
@@ -347,7 +347,7 @@ public class ModMomentsStyle1ReleaseActivity extends BaseSimpleActivity {
                                     case 3:
                                         if (checkPicAndVideoNum(false)) {
                                             Intent intent = new Intent();
-                                            intent.setAction("android.intent.action.GET_CONTENT");
+                                            intent.setAction(Intent.ACTION_GET_CONTENT);
                                             intent.setType("video/*");
                                             intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                                             startActivityForResult(intent, VIDEO_CODE);
@@ -654,7 +654,7 @@ public class ModMomentsStyle1ReleaseActivity extends BaseSimpleActivity {
                                 // lookup.
                                 if (data.getData() != null && data.getData().toString().startsWith("file:///")) {
                                     videoUrl = data.getData().getPath();
-                                    b = ThumbnailUtils.createVideoThumbnail(videoUrl, 2);
+                                    b = ThumbnailUtils.createVideoThumbnail(videoUrl, MediaStore.Video.Thumbnails.FULL_SCREEN_KIND);
                                 } else {
                                     ContentResolver cr = mContext.getContentResolver();
                                     Cursor cursor = cr.query(data.getData(), filePath, null, null, null);

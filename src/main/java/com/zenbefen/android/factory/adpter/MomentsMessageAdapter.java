@@ -105,7 +105,7 @@ import java.util.Map;
 		ss.setSpan(new ForegroundColorSpan(0xff333333), reply.length() + reply_name.length(), ss.length(),
 				Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 		// A transparent highlight keeps a tap from tinting the text background.
-		replyTv.setHighlightColor(0);
+		replyTv.setHighlightColor(Color.TRANSPARENT);
 		replyTv.setText(ss);
 		replyTv.setMovementMethod(LinkMovementMethod.getInstance());
 
