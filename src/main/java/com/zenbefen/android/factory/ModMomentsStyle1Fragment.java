@@ -614,7 +614,7 @@ public class ModMomentsStyle1Fragment extends BaseSimpleFragment implements Data
                         }
                         // Paging stays enabled only if a full page came back. Example: count 10
                         // and 7 items means no further page.
-                        xListLayout.setPullLoadEnable((items.size() >= count) ? true : false);
+                        xListLayout.setPullLoadEnable(items.size() >= count);
                     }
 
 

@@ -240,7 +240,7 @@ public class ModMomentsStyle1ReleaseActivity extends BaseSimpleActivity {
                 i = (countnum / 3 + 1);
             }
             // i rows need i - 1 gaps of 5dp between them.
-            grid_height = (int) (picHeight * i + Util.dip2px(5) * (i - 1));
+            grid_height = picHeight * i + Util.dip2px(5) * (i - 1);
             noScrollgridview.getLayoutParams().height = grid_height;
         }
     }

@@ -18,7 +18,6 @@ import android.widget.Toast;
 import com.zenbefen.android.factory.base.BaseSimpleActivity;
 import com.zenbefen.android.factory.bean.DBDetailBean;
 import com.zenbefen.android.factory.bean.SpotBean;
-import com.zenbefen.android.factory.bean.SpotLiveInfo;
 import com.zenbefen.android.factory.bean.SpotLivePath;
 import com.zenbefen.android.factory.comptencentplayer.Interface.TencentLivePlayListener;
 import com.zenbefen.android.factory.comptencentplayer.Interface.TencentLivePlayer;
@@ -144,10 +143,8 @@ public class ModSpotStyle7LivePlayActivity extends BaseSimpleActivity implements
     }
 
     private void getDetailData() {
-        String url = ConfigureUtils.getUrl(api_data, "tuwenol_detail");
         // topic_id is appended as is; a null id becomes "&id=null".
-        url = url + "&id=" + topic_id;
-        final String finalUrl = url;
+        final String url = ConfigureUtils.getUrl(api_data, "tuwenol_detail") + "&id=" + topic_id;
         mDataRequestUtil.request(url, new DataRequestUtil.SuccessResponseListener() {
 
             @Override
@@ -157,7 +154,7 @@ public class ModSpotStyle7LivePlayActivity extends BaseSimpleActivity implements
                     CustomToast.showToast(mContext, R.string.xx_live_toast_live_data_error, 0);
                 }
                 // The cache entry is keyed by the full detail URL, including the id.
-                Util.save(fdb, DBDetailBean.class, response, finalUrl);
+                Util.save(fdb, DBDetailBean.class, response, url);
                 ArrayList<SpotBean> spotDetailList = SpotJsonUtil.getSpotDetailList(response);
                 if (spotDetailList != null && spotDetailList.size() > 0) {
                     spotBean = spotDetailList.get(0);
@@ -181,7 +178,7 @@ public class ModSpotStyle7LivePlayActivity extends BaseSimpleActivity implements
                                 mLiveHelper = new LiveHelper(ModSpotStyle7LivePlayActivity.this, mView_root, spotBean, sign, false, null, module_data, false);
                             } else if (spotBean.getTime_status() == 2) {
                                 try {
-                                    SpotLivePath play_stream = ((SpotLiveInfo) spotBean.getSpot_live_infos().get(0)).getPlay_stream();
+                                    SpotLivePath play_stream = spotBean.getSpot_live_infos().get(0).getPlay_stream();
                                     // Source order is hls, then flv, then playUrl (only when
                                     // play_stream is null), then url. A missing or empty live info
                                     // list throws, is caught, and leaves mPlayUrl unset.
@@ -189,10 +186,10 @@ public class ModSpotStyle7LivePlayActivity extends BaseSimpleActivity implements
                                         mPlayUrl = play_stream.getHls();
                                     } else if (play_stream != null && !Util.isEmpty(play_stream.getFlv())) {
                                         mPlayUrl = play_stream.getFlv();
-                                    } else if (play_stream == null && !Util.isEmpty(((SpotLiveInfo) spotBean.getSpot_live_infos().get(0)).getPlayUrl())) {
-                                        mPlayUrl = ((SpotLiveInfo) spotBean.getSpot_live_infos().get(0)).getPlayUrl();
+                                    } else if (play_stream == null && !Util.isEmpty(spotBean.getSpot_live_infos().get(0).getPlayUrl())) {
+                                        mPlayUrl = spotBean.getSpot_live_infos().get(0).getPlayUrl();
                                     } else {
-                                        mPlayUrl = ((SpotLiveInfo) spotBean.getSpot_live_infos().get(0)).getUrl();
+                                        mPlayUrl = spotBean.getSpot_live_infos().get(0).getUrl();
                                     }
                                 } catch (Exception e) {
                                     CustomToast.showToast(mContext, R.string.xx_live_toast_live_data_error, 0);

@@ -369,8 +369,7 @@ public class ModMixMediaStyle2LiveProgramFragment extends BaseFragment {
     private Handler mLoadDataHandler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
-            int position = msg.what;
-            getProgramDataFromDB(position);
+            getProgramDataFromDB(msg.what);
         }
     };
 

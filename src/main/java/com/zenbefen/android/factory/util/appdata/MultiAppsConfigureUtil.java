@@ -60,7 +60,6 @@ public class MultiAppsConfigureUtil {
                 try {
                     JSONObject res = new JSONObject(response);
                     String error_code = JsonUtil.parseJsonBykey(res, "error_code");
-                    JsonUtil.parseJsonBykey(res, "error_message");
                     if (!TextUtils.equals("0", error_code)) {
                         showFilure(mContext);
                     } else {
