@@ -656,16 +656,16 @@ public class ModMomentsStyle1Fragment extends BaseSimpleFragment implements Data
 
             postion = postion + 1;
             // round the item count up to a multiple of 10, at least 10
-            int postion1;
+            int pageSize;
             if (postion % 10 == 0) {
-                postion1 = (postion / 10) * 10;
+                pageSize = (postion / 10) * 10;
             } else {
-                postion1 = (postion / 10 + 1) * 10;
+                pageSize = (postion / 10 + 1) * 10;
             }
-            if (postion1 <= 10) {
-                postion1 = 10;
+            if (pageSize <= 10) {
+                pageSize = 10;
             }
-            itempostion = postion1;
+            itempostion = pageSize;
             onLoadMore((DataListView) mViews.get(currentPosition), true);
         }
     }

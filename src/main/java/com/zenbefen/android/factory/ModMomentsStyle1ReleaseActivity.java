@@ -78,7 +78,7 @@ public class ModMomentsStyle1ReleaseActivity extends BaseSimpleActivity {
     private GridViewPicAdapter gridViewAdapter;
     private final int MENU_CANCLE = 1002;
     private final int MENU_SEND = 1003;
-    private ScrollView ScrollView;
+    private ScrollView scrollView;
     protected boolean location_is_add = false;
     protected String latitude = "";
     protected String longitude = "";
@@ -197,7 +197,7 @@ public class ModMomentsStyle1ReleaseActivity extends BaseSimpleActivity {
     }
 
     private void assignViews() {
-        ScrollView = (ScrollView) findViewById(R.id.post_edit_layout);
+        scrollView = (ScrollView) findViewById(R.id.post_edit_layout);
         edit_content = (EditText) findViewById(R.id.moments_edit_content);
         noScrollgridview = (NoScrollGridView) findViewById(R.id.noScrollgridview);
         location_layout = (LinearLayout) findViewById(R.id.moments_detail_location_layout);
@@ -737,18 +737,18 @@ public class ModMomentsStyle1ReleaseActivity extends BaseSimpleActivity {
                     + new SimpleDateFormat("yyyyMMddHHmmss", Locale.CHINA).format(new Date())
                     + ".jpg";
             File file = new File(video_filepath);
-            String file_name = "Handler Fail";
+            String status = "Handler Fail";
             FileOutputStream fout;
             try {
                 fout = new FileOutputStream(file.getPath());
                 bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fout);
                 fout.flush();
                 fout.close();
-                file_name = "Handler Success";
+                status = "Handler Success";
             } catch (Exception e) {
                 e.printStackTrace();
             }
-            return file_name;
+            return status;
         }
 
         @Override

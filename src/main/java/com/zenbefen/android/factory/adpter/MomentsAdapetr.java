@@ -242,11 +242,11 @@ public class MomentsAdapetr extends DataListAdapter {
                 int size = bean.getPraise_user().size();
                 for (int i = 0; i < size; i++) {
                     final PraiseItemBean itemBean = bean.getPraise_user().get(i);
-                    View view2 = LayoutInflater.from(mContext).inflate(R.layout.moment_praise_item, null);
-                    RoundedImageView circleImageView = (RoundedImageView) view2.findViewById(R.id.moments_praise_photo);
+                    View praiseView = LayoutInflater.from(mContext).inflate(R.layout.moment_praise_item, null);
+                    RoundedImageView circleImageView = (RoundedImageView) praiseView.findViewById(R.id.moments_praise_photo);
                     ImageLoaderUtil.loadingImg(mContext, itemBean.getAvatar(), circleImageView, R.drawable.user_icon_info_avatar_default, Util.toDip(20), Util.toDip(20));
-                    holder.moment_item_praise_layout1.addView(view2);
-                    view2.setOnClickListener(new OnClickEffectiveListener() {
+                    holder.moment_item_praise_layout1.addView(praiseView);
+                    praiseView.setOnClickListener(new OnClickEffectiveListener() {
                         @Override
                         public void onClickEffective(View v) {
                             Bundle bundle = new Bundle();

@@ -70,15 +70,14 @@ public class MomentsPicsAdapter extends DataListAdapter {
 			public void onClick(View v) {
 				// All URLs go to the viewer so it can page through the set, opening at the tapped
 				// picture.
-				ArrayList<String> pic = new ArrayList<String>();
+				ArrayList<String> urlList = new ArrayList<String>();
 				for (int i = 0; i < pics.size(); i++) {
-					pic.add(pics.get(i).getUrl());
+					urlList.add(pics.get(i).getUrl());
 				}
-				// This array shadows the pics field, so only the loop above reads the list.
-				String[] pics = new String[pic.size()];
-				pic.toArray(pics);
+				String[] urls = new String[urlList.size()];
+				urlList.toArray(urls);
 				Bundle bundle = new Bundle();
-				bundle.putSerializable("urls", pics);
+				bundle.putSerializable("urls", urls);
 				bundle.putInt("position", position);
 				Go2Util.goTo(mContext,
 						Go2Util.join(sign, "ImageViewer", null), "", "", bundle);

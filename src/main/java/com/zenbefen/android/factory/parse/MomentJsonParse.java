@@ -34,34 +34,34 @@ import org.json.JSONObject;
 public class MomentJsonParse {
 
 	public static ArrayList<MomentsBean> getMomentsList(String data) {
-		ArrayList<MomentsBean> moduleList = new ArrayList<MomentsBean>();
-		MomentsBean moduleItem;
+		ArrayList<MomentsBean> momentsList = new ArrayList<MomentsBean>();
+		MomentsBean momentsItem;
 		try {
 			JSONArray array = new JSONArray(data);
 			int len = array.length();
 			for (int i = 0; i < len; i++) {
-				moduleItem = new MomentsBean();
+				momentsItem = new MomentsBean();
 				JSONObject item = array.getJSONObject(i);
-				moduleItem.setId(JsonUtil.parseJsonBykey(item, "id"));
-				moduleItem.setContent(JsonUtil.parseJsonBykey(item, "content"));
-				moduleItem.setUser_name(JsonUtil.parseJsonBykey(item, "user_name"));
-				moduleItem.setUser_id(JsonUtil.parseJsonBykey(item, "user_id"));
-				moduleItem.setForum_id(JsonUtil.parseJsonBykey(item, "forum_id"));
-				moduleItem.setPics_num(JsonUtil.parseJsonBykey(item, "pics_num"));
-				moduleItem.setIs_have_indexpic(JsonUtil.parseJsonBykey(item, "is_have_indexpic"));
-				moduleItem.setIs_have_video(JsonUtil.parseJsonBykey(item, "is_have_video"));
-				moduleItem.setCreate_time(JsonUtil.parseJsonBykey(item, "create_time"));
-				moduleItem.setContent_url(JsonUtil.parseJsonBykey(item, "content_url"));
-				moduleItem.setIs_praised(JsonUtil.parseJsonBykey(item, "is_praised"));
-				moduleItem.setIsVerify(JsonUtil.parseJsonBykey(item, "isVerify"));
-				moduleItem.setMy_post(JsonUtil.parseJsonBykey(item, "my_post"));
+				momentsItem.setId(JsonUtil.parseJsonBykey(item, "id"));
+				momentsItem.setContent(JsonUtil.parseJsonBykey(item, "content"));
+				momentsItem.setUser_name(JsonUtil.parseJsonBykey(item, "user_name"));
+				momentsItem.setUser_id(JsonUtil.parseJsonBykey(item, "user_id"));
+				momentsItem.setForum_id(JsonUtil.parseJsonBykey(item, "forum_id"));
+				momentsItem.setPics_num(JsonUtil.parseJsonBykey(item, "pics_num"));
+				momentsItem.setIs_have_indexpic(JsonUtil.parseJsonBykey(item, "is_have_indexpic"));
+				momentsItem.setIs_have_video(JsonUtil.parseJsonBykey(item, "is_have_video"));
+				momentsItem.setCreate_time(JsonUtil.parseJsonBykey(item, "create_time"));
+				momentsItem.setContent_url(JsonUtil.parseJsonBykey(item, "content_url"));
+				momentsItem.setIs_praised(JsonUtil.parseJsonBykey(item, "is_praised"));
+				momentsItem.setIsVerify(JsonUtil.parseJsonBykey(item, "isVerify"));
+				momentsItem.setMy_post(JsonUtil.parseJsonBykey(item, "my_post"));
 				try {
 					// The URL is host + dir + filepath + filename, e.g. "a/" + "b/" + "c/" +
 					// "x.jpg" gives "a/b/c/x.jpg". A missing "avatar" key throws inside
 					// getJSONObject and is caught, leaving the avatar unset.
 					JSONObject images_item = item.getJSONObject("avatar");
 					if (images_item != null)
-						moduleItem.setAvatar(JsonUtil.parseJsonBykey(images_item, "host")
+						momentsItem.setAvatar(JsonUtil.parseJsonBykey(images_item, "host")
 								+ JsonUtil.parseJsonBykey(images_item, "dir")
 								+ JsonUtil.parseJsonBykey(images_item, "filepath")
 								+ JsonUtil.parseJsonBykey(images_item, "filename"));
@@ -72,7 +72,7 @@ public class MomentJsonParse {
 				try {
 					JSONObject images_item = item.getJSONObject("indexpic");
 					if (images_item != null)
-						moduleItem.setIndexpic(JsonUtil.parseJsonBykey(images_item, "host")
+						momentsItem.setIndexpic(JsonUtil.parseJsonBykey(images_item, "host")
 								+ JsonUtil.parseJsonBykey(images_item, "dir")
 								+ JsonUtil.parseJsonBykey(images_item, "filepath")
 								+ JsonUtil.parseJsonBykey(images_item, "filename"));
@@ -91,7 +91,7 @@ public class MomentJsonParse {
 							IndexPicBean images_item = parseImages(pics_item);
 							images.add(images_item);
 						}
-						moduleItem.setPics(images);
+						momentsItem.setPics(images);
 					}
 				} catch (Exception E) {
 					E.printStackTrace();
@@ -112,7 +112,7 @@ public class MomentJsonParse {
 								e.printStackTrace();
 							}
 							momentsVideoBean.setM3u8(JsonUtil.parseJsonBykey(videos_item, "m3u8"));
-							moduleItem.setVideos(momentsVideoBean);
+							momentsItem.setVideos(momentsVideoBean);
 						}
 					}
 				} catch (Exception e) {
@@ -123,7 +123,7 @@ public class MomentJsonParse {
 					if (data.contains("comment") && !Util.isEmpty(JsonUtil.parseJsonBykey(item, "comment"))) {
 						// The comment value is passed on as raw JSON text and parsed again by
 						// getReplyList.
-						moduleItem.setComment(getReplyList(JsonUtil.parseJsonBykey(item, "comment")));
+						momentsItem.setComment(getReplyList(JsonUtil.parseJsonBykey(item, "comment")));
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
@@ -152,19 +152,19 @@ public class MomentJsonParse {
 							}
 							praise_user.add(praiseItemBean);
 						}
-						moduleItem.setPraise_user(praise_user);
+						momentsItem.setPraise_user(praise_user);
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
 				
-				moduleList.add(moduleItem);
+				momentsList.add(momentsItem);
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
 		
-		return moduleList;
+		return momentsList;
 	}
 	
 	/**

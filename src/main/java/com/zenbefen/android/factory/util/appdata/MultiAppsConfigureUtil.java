@@ -201,9 +201,9 @@ public class MultiAppsConfigureUtil {
                             if (ConfigureUtils.getMultiValue(moduleData, "native_ui", "").startsWith("ModUserCenter")) {
                                 if (usercenter_date != null) {
                                     String module_sign = ConfigureUtils.getMultiValue(moduleData, "uniqueid", "");
-                                    String Id = ConfigureUtils.getMultiValue(moduleData, "id", "");
+                                    String id = ConfigureUtils.getMultiValue(moduleData, "id", "");
                                     usercenter_date = ConfigureUtils.replaceMap(usercenter_date, "uniqueid", module_sign);
-                                    usercenter_date = ConfigureUtils.replaceMap(usercenter_date, "id", Id);
+                                    usercenter_date = ConfigureUtils.replaceMap(usercenter_date, "id", id);
                                     FileIOUtils.writeFileFromBytesByStream(new File(file.getPath()), ConfigureUtils.encode(JsonUtil.getJsonFromObject(usercenter_date)).getBytes());
                                     break;
                                 }
